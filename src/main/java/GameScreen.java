@@ -281,7 +281,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         System.gc();
         meterImage = loadImage("/t.p");
         skin = new Sprite("/c.p", 16, 16);
-        itemSprite = new Sprite("/p.p", 16, 16);
+        itemSprite = new Sprite("/p.p", 14, 14);
         sleepSprite = new Sprite("/z.p", 16, 16);
         doneBmp = loadImage("/a.p");
         energyBarImage = loadImage("/u.p");
