@@ -1,0 +1,62 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javax.microedition.lcdui.Display;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class NewGameTest {
+  @BeforeAll
+  static void start() {
+    Phone.openMenu();
+  }
+
+  @Test
+  @Order(1)
+  void theOtherLineOfTheConfirmListGoesBackToTheMenu() {
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the new-game list", () -> GameScreen.gameState == 6);
+    Phone.choose(GameScreen.messages[GameScreen.dialogLineStarts[157] + 1]);
+    Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
+  }
+
+  @Test
+  @Order(2)
+  void newGameRunsTheIntroAndReachesTheSavedTownMap() {
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the new-game list", () -> GameScreen.gameState == 6);
+    Phone.choose(GameScreen.messages[GameScreen.dialogLineStarts[157]]);
+    Phone.waitFor("the first intro text", () -> GameScreen.currentDialogPosition2 == 1);
+    assertEquals(0, GameScreen.dialogIndex);
+    Phone.readText();
+    Phone.waitFor("the second intro text", () -> GameScreen.currentDialogPosition2 == 3);
+    assertEquals(1, GameScreen.dialogIndex);
+    Phone.readText();
+    Phone.waitFor("the nickname form",
+        () -> Display.getDisplay(LadyKillerMIDP.instance).getCurrent() == GameScreen.nicknameForm);
+    GameScreen.nicknameInputField.setString("Typed");
+    Phone.screen.commandAction(GameScreen.cancelCmd, GameScreen.nicknameForm);
+    assertEquals(GameScreen.strings[66], GameScreen.playerName);
+    Phone.waitFor("the third intro text", () -> GameScreen.currentDialogPosition2 == 5);
+    assertEquals(2, GameScreen.dialogIndex);
+    Phone.readText();
+    Phone.waitFor("the tactic list", () -> GameScreen.currentDialogPosition2 == 6);
+    assertEquals(153, GameScreen.dialogIndex);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
+    assertEquals(3, GameScreen.dialogIndex);
+    Phone.readText();
+    Phone.waitFor("the town map", () -> GameScreen.page == 2);
+    assertEquals(4, GameScreen.dialogIndex);
+    assertEquals(1, GameScreen.tactic);
+    assertEquals(1, GameScreen.save[1]);
+    Phone.readText();
+    Phone.press(Phone.RIGHT_SOFT);
+    Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
+    assertEquals(GameScreen.strings[75], GameScreen.menuLabels2[0]);
+  }
+}

@@ -1,0 +1,102 @@
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator, as the phone would, and plays it through the canvas's own
+ * key handlers. Each test class runs in a JVM of its own (see the surefire settings), since all of
+ * the game's state is static.
+ */
+final class Phone {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  static GameScreen screen;
+
+  static void start() {
+    Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "LadyKillerMIDP"});
+    waitFor("the game screen", () -> LadyKillerMIDP.instance != null
+        && Display.getDisplay(LadyKillerMIDP.instance).getCurrent() instanceof GameScreen);
+    screen = (GameScreen) Display.getDisplay(LadyKillerMIDP.instance).getCurrent();
+    waitFor("the title", () -> GameScreen.gameState == 0 && GameScreen.wipeSize == -1);
+  }
+
+  /** Opens the main menu from the title. */
+  static void openMenu() {
+    start();
+    press(FIRE);
+    waitFor("the main menu", () -> GameScreen.gameState == 2);
+  }
+
+  /** Presses and releases a key, waiting for the game to take it. */
+  static void press(int code) {
+    screen.keyPressed(code);
+    long end = System.currentTimeMillis() + 1500;
+    while (GameScreen.pressedKeyCode != 0 && System.currentTimeMillis() < end) {
+      sleep(20);
+    }
+    screen.keyReleased(code);
+    sleep(120);
+  }
+
+  /** Presses FIRE until the running text section has been read to its end. */
+  static void readText() {
+    int section = GameScreen.dialogIndex;
+    while (GameScreen.dialogIndex == section
+        && GameScreen.currentDialogPosition <= GameScreen.dialogLineEnds[section]) {
+      press(FIRE);
+    }
+  }
+
+  /** Picks the row of the current choice list that holds the given text. */
+  static void choose(String row) {
+    int start = GameScreen.dialogLineStarts[GameScreen.dialogIndex];
+    while (!GameScreen.messages[start + GameScreen.menu_cursor].equals(row)) {
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
+  /** Plays a new game from the main menu up to the town map, with the given nickname. */
+  static void newGame(String nickname) {
+    press(FIRE);
+    waitFor("the new-game list", () -> GameScreen.gameState == 6);
+    choose(GameScreen.messages[GameScreen.dialogLineStarts[157]]);
+    waitFor("the intro", () -> GameScreen.gameState == 5 && GameScreen.currentDialogPosition2 == 1);
+    readText();
+    waitFor("the second intro text", () -> GameScreen.currentDialogPosition2 == 3);
+    readText();
+    waitFor("the nickname form", () -> Display.getDisplay(LadyKillerMIDP.instance).getCurrent() == GameScreen.nicknameForm);
+    GameScreen.nicknameInputField.setString(nickname);
+    screen.commandAction(GameScreen.okCmd, GameScreen.nicknameForm);
+    waitFor("the third intro text", () -> GameScreen.currentDialogPosition2 == 5);
+    readText();
+    waitFor("the tactic list", () -> GameScreen.currentDialogPosition2 == 6);
+    press(FIRE);
+    waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
+    readText();
+    waitFor("the town map", () -> GameScreen.page == 2);
+    readText();
+  }
+
+  static void waitFor(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what + ": gameState " + GameScreen.gameState + ", page "
+            + GameScreen.page + ", step " + GameScreen.currentDialogPosition2 + ", section "
+            + GameScreen.dialogIndex + ", message " + GameScreen.currentDialogPosition);
+      }
+      sleep(20);
+    }
+  }
+
+  static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
