@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 import org.microemu.app.Headless;
 
 /**
@@ -49,6 +50,15 @@ final class Phone {
     }
   }
 
+  /** The text box's lines, joined again. */
+  static String text() {
+    StringBuffer text = new StringBuffer(GameScreen.textLines[0]);
+    for (int i = 1; i < GameScreen.totalLines; i++) {
+      text.append(' ').append(GameScreen.textLines[i]);
+    }
+    return text.toString();
+  }
+
   /** Picks the row of the current choice list that holds the given text. */
   static void choose(String row) {
     int start = GameScreen.dialogLineStarts[GameScreen.dialogIndex];
@@ -78,6 +88,40 @@ final class Phone {
     readText();
     waitFor("the town map", () -> GameScreen.page == 2);
     readText();
+  }
+
+  /** Saves with the right soft key and returns to the main menu. */
+  static void saveAndLeave() {
+    press(RIGHT_SOFT);
+    waitFor("the main menu", () -> GameScreen.gameState == 2);
+  }
+
+  /**
+   * Sets bytes of the saved game in the record store, as an earlier session could have left it,
+   * given as pairs of index and value in the layout of loadMyAppData.
+   */
+  static void editSave(int... pairs) {
+    try {
+      RecordStore store = RecordStore.openRecordStore("LK10605", false);
+      byte[] save = store.getRecord(1);
+      for (int i = 0; i < pairs.length; i += 2) {
+        save[pairs[i]] = (byte) pairs[i + 1];
+      }
+      store.setRecord(1, save, 0, save.length);
+      store.closeRecordStore();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Picks Continue, the first row of the main menu. */
+  static void continueGame() {
+    waitFor("the main menu", () -> GameScreen.gameState == 2 && GameScreen.menuStarts[0] == 0);
+    while (GameScreen.menuItemHeightSelectedIndex > 0) {
+      press(UP);
+    }
+    press(FIRE);
+    waitFor("the saved game", () -> GameScreen.gameState == 5);
   }
 
   static void waitFor(String what, BooleanSupplier condition) {
