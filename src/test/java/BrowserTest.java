@@ -79,7 +79,7 @@ class BrowserTest {
       if (night < nights) {
         assertEquals(0, GameScreen.items[0]);
         Phone.press(Phone.RIGHT);
-        HomeTest.option(178);
+        Phone.option(178);
         Phone.press(Phone.LEFT);
       }
     }

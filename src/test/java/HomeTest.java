@@ -18,21 +18,13 @@ class HomeTest {
     Phone.waitFor("home", () -> GameScreen.page == 3);
   }
 
-  /** Runs a home option: its text on page 50, then home again. */
-  static void option(int section) {
-    Phone.press(Phone.FIRE);
-    Phone.waitFor("section " + section, () -> GameScreen.dialogIndex == section && GameScreen.page == 50);
-    Phone.readText();
-    Phone.waitFor("home", () -> GameScreen.page == 3);
-  }
-
   @Test
   @Order(1)
   void sleepIsRefusedAtFullEnergyAndTheOptionsCostEnergy() {
     assertEquals(12, GameScreen.menu_cursor);
-    option(177);
+    Phone.option(177);
     Phone.press(Phone.RIGHT);
-    option(178);
+    Phone.option(178);
     assertEquals(95, GameScreen.energy);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.UP);

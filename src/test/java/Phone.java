@@ -23,10 +23,14 @@ final class Phone {
     waitFor("the title", () -> GameScreen.gameState == 0 && GameScreen.wipeSize == -1);
   }
 
-  /** Opens the main menu from the title. */
+  /** Opens the main menu: from the title on the phone's first use, else by saving and leaving. */
   static void openMenu() {
-    start();
-    press(FIRE);
+    if (screen == null) {
+      start();
+      press(FIRE);
+    } else if (GameScreen.gameState == 5) {
+      press(RIGHT_SOFT);
+    }
     waitFor("the main menu", () -> GameScreen.gameState == 2);
   }
 
@@ -70,6 +74,9 @@ final class Phone {
 
   /** Plays a new game from the main menu up to the town map, with the given nickname. */
   static void newGame(String nickname) {
+    while (GameScreen.menuStarts[GameScreen.menuItemHeightSelectedIndex] != 1) {
+      press(DOWN);
+    }
     press(FIRE);
     waitFor("the new-game list", () -> GameScreen.gameState == 6);
     choose(GameScreen.messages[GameScreen.dialogLineStarts[157]]);
@@ -112,6 +119,28 @@ final class Phone {
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
+  }
+
+  /**
+   * Saves and leaves, sets the saved game on the town map with the cursor on the given place, full
+   * energy and the other given bytes, continues it and enters the place.
+   */
+  static void enter(int place, int... pairs) {
+    saveAndLeave();
+    editSave(3, 2, 5, place, 15, 100);
+    editSave(pairs);
+    continueGame();
+    press(FIRE);
+    waitFor("place " + place, () -> GameScreen.page == place);
+  }
+
+  /** Runs an option whose text shows on page 50, and waits to be back on the page. */
+  static void option(int section) {
+    int page = GameScreen.page;
+    press(FIRE);
+    waitFor("section " + section, () -> GameScreen.dialogIndex == section && GameScreen.page == 50);
+    readText();
+    waitFor("page " + page, () -> GameScreen.page == page);
   }
 
   /** Picks Continue, the first row of the main menu. */
