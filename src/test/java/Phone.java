@@ -123,13 +123,19 @@ final class Phone {
 
   /**
    * Saves and leaves, sets the saved game on the town map with the cursor on the given place, full
-   * energy and the other given bytes, continues it and enters the place.
+   * energy and the other given bytes, and continues it.
    */
-  static void enter(int place, int... pairs) {
+  static void toMap(int place, int... pairs) {
     saveAndLeave();
     editSave(3, 2, 5, place, 15, 100);
     editSave(pairs);
     continueGame();
+    readText();
+  }
+
+  /** Continues on the town map as toMap does, and enters the place. */
+  static void enter(int place, int... pairs) {
+    toMap(place, pairs);
     press(FIRE);
     waitFor("place " + place, () -> GameScreen.page == place);
   }
