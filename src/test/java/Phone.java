@@ -49,6 +49,7 @@ final class Phone {
   static void readText() {
     int section = GameScreen.dialogIndex;
     while (GameScreen.dialogIndex == section
+        && GameScreen.currentDialogPosition >= GameScreen.dialogLineStarts[section]
         && GameScreen.currentDialogPosition <= GameScreen.dialogLineEnds[section]) {
       press(FIRE);
     }
