@@ -196,7 +196,7 @@ She wants a table booked first.
 #23
 The booked day: you take her out.
 #24
-She says yes to a real date.
+She is busy today.
 #25
 7Let us go on a date at ^2.
 #26
