@@ -286,7 +286,7 @@ She likes your gift.
 #68
 She thanks you for the gift.
 #69
-Today is the booked day, ^3.
+Today is the booked day: ^3
 #70
 You have nothing to give her.
 #71
