@@ -30,8 +30,8 @@ Ordered.
 Already paid.
 Not enough money.
 Declined.
-Pay
-Decline
+Yes
+No
 Inventory
 the cafe
 the cinema
