@@ -98,6 +98,8 @@ class DateTest {
   void theDateRaisesAffinityToItsHighPointAndEnds() {
     startDate();
     assertNotNull(GameScreen.backgroundImage);
+    // the generated background reloads the item icons with their 14-pixel frames
+    assertEquals(14, GameScreen.itemSprite.width);
     // idle, the options hide; the first key only shows them again
     Phone.waitFor("the options to hide", () -> GameScreen.animationCounter > 62);
     Phone.press(Phone.DOWN);
