@@ -39,21 +39,21 @@ the theatre
 the restaurant
 the party
 Unused
-Strength
-Charisma
-Intelligence
+St
+Ch
+In
 Unused
 Profile
-Level 0: nobody
-Level 1: newcomer
-Level 2: acquaintance
-Level 3: friend
-Level 4: good friend
-Level 5: close friend
-Level 6: sweetheart
-Level 7: darling
-Level 8: soulmate
-Choose your tactic
+Nobody
+Newbie
+Pal
+Friend
+Buddy
+Bestie
+Honey
+Darling
+Lover
+Choose tactic
 strength
 brains
 charm
@@ -65,13 +65,13 @@ Access code refused.
 Try again?
 Your name:
 Player
-Monday
-Tuesday
-Wednesday
-Thursday
-Friday
-Saturday
-Sunday
+M
+T
+W
+T
+F
+S
+S
 Main menu
 Continue
 New game
@@ -129,17 +129,17 @@ Go outside
 Browse the web
 Call her
 Call a friend
-Kiss her
-Give a gift
+Kiss
+Gift
 Talk
 Propose
 Talk
 Compliment
 Joke
-Hold her hand
+Her hand
 Talk to her
 Back
-Back to town
+To town
 shy
 lucky
 careful
@@ -160,15 +160,15 @@ This is the town map. Move with the arrows, enter with fire.
 #5
 The casino is closed on Sundays.
 #6
-2Home chat 1.
+3Home chat 1.
 #7
-2Home chat 2.
+3Home chat 2.
 #8
-2Home chat 3.
+3Home chat 3.
 #9
-2Home chat 4.
+3Home chat 4.
 #10
-2Home chat 5.
+3Home chat 5.
 #11
 Outing: nothing happens.
 #12
@@ -435,9 +435,9 @@ Delivered: ^5.
 #132
 That is enough for today.
 #133
-She is angry: you did not call her.
-#134
 She is angry: you did not call a friend.
+#134
+She is angry: you did not call her.
 #135
 You studied. Intelligence up.
 #136
@@ -445,27 +445,27 @@ You studied hard. Intelligence up.
 #137
 You studied a little. Intelligence up.
 #138
-Come back when you are a soulmate.
+Come back when you are a lover.
 #139
 She kisses you back.
 #140
 The end of the story.
 #141
-Level up: newcomer.
+Level up: newbie.
 #142
-Level up: acquaintance.
+Level up: pal.
 #143
 Level up: friend.
 #144
-Level up: good friend.
+Level up: buddy.
 #145
-Level up: close friend.
+Level up: bestie.
 #146
-Level up: sweetheart.
+Level up: honey.
 #147
 Level up: darling.
 #148
-Level up: soulmate.
+Level up: lover.
 #149
 Special event 1: you are ^6.
 #150
@@ -530,7 +530,7 @@ You are not tired.
 #178
 You watched TV.
 #179
-A winter ending. Your code: ^7
+Winter ending. Your code: ^7
 #180
 An ending. Your code: ^7
 #end
