@@ -50,10 +50,10 @@ class NewGameTest {
     Phone.waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
     assertEquals(3, GameScreen.dialogIndex);
     Phone.readText();
-    Phone.waitFor("the town map", () -> GameScreen.page == 2);
+    // the game is saved in the same frame, after the map is set up
+    Phone.waitFor("the saved town map", () -> GameScreen.page == 2 && GameScreen.save[1] == 1);
     assertEquals(4, GameScreen.dialogIndex);
     assertEquals(1, GameScreen.tactic);
-    assertEquals(1, GameScreen.save[1]);
     Phone.readText();
     Phone.press(Phone.RIGHT_SOFT);
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);

@@ -94,7 +94,7 @@ final class Phone {
     press(FIRE);
     waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
     readText();
-    waitFor("the town map", () -> GameScreen.page == 2);
+    waitFor("the town map", () -> GameScreen.page == 2 && GameScreen.dialogIndex == 4);
     readText();
   }
 
