@@ -724,6 +724,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         }
         catch (Exception ex)
         {
+            closeStore(store);
         }
         // After any load, including a failed one, state 0 is sent to the default scene.
         if(returnState==0)
@@ -806,21 +807,22 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         try
         {
             // The store is deleted and recreated so the record IDs start again at 1 and 2, which
-            // is what loadGame reads. Any exception here, including from the delete, silently
-            // drops the whole save.
-            RecordStore.deleteRecordStore("LK10605");
-            store=RecordStore.openRecordStore("LK10605",true);
-            store.addRecord(saveData,0,saveData.length);
+            // is what loadGame reads. The name record is made first, so a name that can't be
+            // written leaves the old save in place.
             ByteArrayOutputStream bos=new ByteArrayOutputStream();
             DataOutputStream dos;
             (dos=new DataOutputStream(bos)).writeUTF(inputText2);
             byte buffer[]=bos.toByteArray();
+            RecordStore.deleteRecordStore("LK10605");
+            store=RecordStore.openRecordStore("LK10605",true);
+            store.addRecord(saveData,0,saveData.length);
             store.addRecord(buffer,0,buffer.length);
             dos.close();
             closeStore(store);
         }
         catch (Exception ex)
         {
+            closeStore(store);
         }
     }
 
@@ -927,7 +929,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 				playerName = codeField.getString().toUpperCase();
 			}
 			Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
-			nextScene = 7;
+			phase = command == acceptCommand ? 7 : 5;
 			lastKey = 0;
 			action = 0;
 			inputLocked = false;
@@ -941,7 +943,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			currentPage = 1;
 			currentLine = lineStarts[currentPage];
 			layoutText(messages[currentLine]);
-			nextScene = 4;
+			phase = 4;
 			Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
 			startThread();
 			playMusic(pendingSelection);
@@ -970,12 +972,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					if (cooldowns[0] > 0) {
 						s = (new StringBuffer()).append(s1).append(" ")
 								.append(strings[28]).toString();
-						nextScene = 1;
+						phase = 1;
 					} else {
 						s = (new StringBuffer()).append(s1).append(" ")
 								.append(strings[13]).toString();
 						selection = 2;
-						nextScene = 2;
+						phase = 2;
 					}
 					layoutText(s);
 				} else if (inputField.getString().toLowerCase()
@@ -985,12 +987,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					if (cooldowns[1] > 0) {
 						s = (new StringBuffer()).append(s2).append(" ")
 								.append(strings[28]).toString();
-						nextScene = 1;
+						phase = 1;
 					} else {
 						s = (new StringBuffer()).append(s2).append(" ")
 								.append(strings[16]).toString();
 						selection = 2;
-						nextScene = 3;
+						phase = 3;
 					}
 					layoutText(s);
 				} else if (inputField.getString().toLowerCase()
@@ -1000,12 +1002,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					if (cooldowns[2] > 0) {
 						s = (new StringBuffer()).append(s3).append(" ")
 								.append(strings[28]).toString();
-						nextScene = 1;
+						phase = 1;
 					} else {
 						s = (new StringBuffer()).append(s3).append(" ")
 								.append(strings[19]).toString();
 						selection = 2;
-						nextScene = 4;
+						phase = 4;
 					}
 					layoutText(s);
 				} else if (inputField.getString().toLowerCase()
@@ -1016,7 +1018,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 						s = (new StringBuffer()).append(s4).append(" ")
 								.append(strings[23 + itemCounts[3]])
 								.append(". ").append(strings[29]).toString();
-						nextScene = 1;
+						phase = 1;
 					} else {
 						// One week ahead, moved back off the weekend
 						day = difficulty2 + 7;
@@ -1030,20 +1032,20 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 								.append(strings[23 + itemCounts[3]])
 								.append(". ").append(strings[22]).toString();
 						selection = 2;
-						nextScene = 5;
+						phase = 5;
 					}
 					layoutText(s);
 				} else if (inputField.getString().toLowerCase()
 						.endsWith(strings[5])) {
 					layoutText(strings[6]);
-					nextScene = 1;
+					phase = 1;
 				} else if (inputField.getString().toLowerCase()
 						.endsWith(strings[7])) {
 					layoutText(strings[8]);
-					nextScene = 1;
+					phase = 1;
 				} else {
 					layoutText(strings[9 + randomInt(2)]);
-					nextScene = 1;
+					phase = 1;
 				}
 				Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
 				// Shorten the entered text to fit the display width
@@ -2070,10 +2072,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		scrollOffset2 = 0;
 		energy2 = lineEnds[currentPage] - lineStarts[currentPage] + 1;
 		if (hasFrame) {
-			// The framed layout counts one extra row and shows 4 rows under a 14 px header. Its
-			// scrollbar spans 56 px over energy2 - 1 rows.
+			// The framed layout counts one extra row, the 14 px header, and shows up to 4 rows
+			// under it. Its scrollbar spans 56 px over energy2 - 1 rows.
 			energy2++;
-			cursor = energy2;
+			cursor = energy2 - 1;
 			if (energy2 > 4)
 				cursor = 4;
 			frameCount = 56 / (energy2 - 1);
@@ -2086,7 +2088,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			armor = 70 % energy2;
 		}
 		needsRedraw = true;
-		for (int j = 0; j < energy2; j++) {
+		for (int j = 0; j <= lineEnds[currentPage] - lineStarts[currentPage]; j++) {
 			int k = messages[lineStarts[currentPage] + j].length();
 			StringBuffer stringbuffer = new StringBuffer();
 			for (int l = 0; l < k; l++) {
@@ -2870,7 +2872,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             drawTextScene(g, ry);
             if (currentLine > lineEnds[currentPage]) {
                 // This is the only exit from phases 0 to 3. The music and the loop are stopped
-                // before gameForm replaces the canvas, and phase stays at 3.
+                // before gameForm replaces the canvas, and phase stays at 3 until the form's
+                // command sets 4.
                 stopMusic();
                 stopThread();
                 Display.getDisplay(LadyKillerMIDP.instance)
@@ -5853,7 +5856,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			// leads to phase 6. A non-number sets animTicks to 0, and no reply leaves it
 			// unchanged; both lead to phase 11.
 			if (s != null)
-				if (s.charAt(0) == '~' || s.charAt(0) == '!')
+				if (s.startsWith("~") || s.startsWith("!"))
 				{
 					phase = 20;
 				}
@@ -5886,34 +5889,41 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			String temp = null;
 			if (s != null)
 			{
-				// the score is the third '|'-separated field, followed by five name/score pairs
-				strPos1 = s.indexOf("|", 0);
-				strPos2 = s.indexOf("|", strPos1 + 1);
-				strPos1 = s.indexOf("|", strPos2 + 1);
-
-				temp = s.substring(strPos2 + 1, strPos1);
-				score = Integer.parseInt(temp);
-
-				for (int i = 0; i < 5; i++)
+				// the score is the third '|'-separated field, followed by five name/score pairs; a
+				// reply not laid out so, such as a refusal, leads to phase 11
+				try
 				{
+					strPos1 = s.indexOf("|", 0);
 					strPos2 = s.indexOf("|", strPos1 + 1);
-					names[i] = s.substring(strPos1 + 1, strPos2);
-					strPos1 = strPos2;
-					strPos2 = s.indexOf("|", strPos1 + 1);
+					strPos1 = s.indexOf("|", strPos2 + 1);
 
-					temp = s.substring(strPos1 + 1, strPos2);
-					try
+					temp = s.substring(strPos2 + 1, strPos1);
+					score = Integer.parseInt(temp);
+
+					for (int i = 0; i < 5; i++)
 					{
-						profileScores[i] = Integer.parseInt(temp);
-					} catch (Exception e)
-					{
-						// A score that is not a number is stored as -1, so the entry keeps its
-						// slot.
-						profileScores[i] = -1;
+						strPos2 = s.indexOf("|", strPos1 + 1);
+						names[i] = s.substring(strPos1 + 1, strPos2);
+						strPos1 = strPos2;
+						strPos2 = s.indexOf("|", strPos1 + 1);
+
+						temp = s.substring(strPos1 + 1, strPos2);
+						try
+						{
+							profileScores[i] = Integer.parseInt(temp);
+						} catch (Exception e)
+						{
+							// A score that is not a number is stored as -1, so the entry keeps its
+							// slot.
+							profileScores[i] = -1;
+						}
+						strPos1 = strPos2;
 					}
-					strPos1 = strPos2;
+					phase = 12;
+				} catch (Exception e)
+				{
+					phase = 11;
 				}
-				phase = 12;
 			}
 			else
 			{
@@ -5928,10 +5938,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	{
 		// Any failure while opening or reading leaves this null.
 		String result = null;
+		InputConnection c = null;
 
 		try
 		{
-			InputConnection c = (InputConnection)Connector.open(url);
+			c = (InputConnection)Connector.open(url);
 			inputStream = c.openInputStream();
 
 			int b;
@@ -5942,11 +5953,17 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 				buffer.append((char)b);
 			}
 			result = buffer.toString();
-			inputStream.close();
-			c.close();
 
 		} catch (Exception e)
-		{}
+		{} finally
+		{
+			try
+			{
+				inputStream.close();
+				c.close();
+			} catch (Exception e)
+			{}
+		}
 
 		return result;
 	}
