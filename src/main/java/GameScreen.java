@@ -270,7 +270,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (palette == 6) {
             meterImage = loadImage(backgroundImages[11]);
         } else {
-            meterImage = loadImage(backgroundImages[12]);
+            meterImage = loadImage(backgroundImages[11 + palette]);
         }
         if (palette == 6) {
             dg.drawImage(meterImage, 0, 36, 0, 0);
@@ -600,6 +600,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             closeDB(storeAppData);
         } catch (Exception e) {
+            closeDB(storeAppData);
         }
         // A page of 0 means the state was saved while the profile overlay was open. The previous
         // situation is re-entered so its background and status line come back.
@@ -697,6 +698,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             out.close();
             closeDB(storeAppData);
         } catch (Exception e) {
+            closeDB(storeAppData);
         }
     }
 
@@ -792,7 +794,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 access_code = accessCodeInputField.getString().toUpperCase();
             }
             Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
-            currentDialogPosition2 = 7;
+            currentDialogPosition2 = c == okCmd ? 7 : 5;
             pressedKeyCode = 0;
             pressedAction = 0;
             keyLock = false;
@@ -5320,7 +5322,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             case 6:
                 drawLabel(g, 0, 4, strings[61], false);
                 // Without an id, the access code form is shown first. Its OK path sets state 7,
-                // which requests an id; otherwise the result is submitted directly.
+                // which requests an id, and Back returns to the question; otherwise the result is
+                // submitted directly.
                 if (onlineId == 0) {
                     stopThread();
                     Display.getDisplay(LadyKillerMIDP.instance).setCurrent(accessCodeForm);
@@ -5471,7 +5474,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             if (response != null) {
                 // A reply starting with '~' or '!' counts as refused. Any other reply must be the
                 // numeric id.
-                if (response.charAt(0) != '~' && response.charAt(0) != '!') {
+                if (!response.startsWith("~") && !response.startsWith("!")) {
                     try {
                         onlineId = Integer.parseInt(response);
                         currentDialogPosition2 = 6;
@@ -5494,27 +5497,32 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             if (response != null) {
                 // The reply is '|'-separated: the third field is the rank, followed by five
-                // name|value pairs. A value that is not a number is shown as -1.
-                int first = response.indexOf("|", 0);
-                int second = response.indexOf("|", first + 1);
-                int rankStart = second + 1;
-                int rankEnd = response.indexOf("|", rankStart);
-                playerRank = Integer.parseInt(response.substring(rankStart, rankEnd));
-                int pos = rankEnd + 1;
-                for (int i = 0; i < 5; i++) {
-                    int nameEnd = response.indexOf("|", pos);
-                    scoreNames[i] = response.substring(pos, nameEnd);
-                    int valueStart = nameEnd + 1;
-                    int valueEnd = response.indexOf("|", valueStart);
-                    String value = response.substring(valueStart, valueEnd);
-                    try {
-                        scoreValues[i] = Integer.parseInt(value);
-                    } catch (Exception e) {
-                        scoreValues[i] = -1;
+                // name|value pairs. A value that is not a number is shown as -1, and a reply
+                // that is not laid out so, such as a refusal, counts as a failed connection.
+                try {
+                    int first = response.indexOf("|", 0);
+                    int second = response.indexOf("|", first + 1);
+                    int rankStart = second + 1;
+                    int rankEnd = response.indexOf("|", rankStart);
+                    playerRank = Integer.parseInt(response.substring(rankStart, rankEnd));
+                    int pos = rankEnd + 1;
+                    for (int i = 0; i < 5; i++) {
+                        int nameEnd = response.indexOf("|", pos);
+                        scoreNames[i] = response.substring(pos, nameEnd);
+                        int valueStart = nameEnd + 1;
+                        int valueEnd = response.indexOf("|", valueStart);
+                        String value = response.substring(valueStart, valueEnd);
+                        try {
+                            scoreValues[i] = Integer.parseInt(value);
+                        } catch (Exception e) {
+                            scoreValues[i] = -1;
+                        }
+                        pos = valueEnd + 1;
                     }
-                    pos = valueEnd + 1;
+                    currentDialogPosition2 = 12;
+                } catch (Exception e) {
+                    currentDialogPosition2 = 11;
                 }
-                currentDialogPosition2 = 12;
             } else {
                 currentDialogPosition2 = 11;
             }
@@ -5527,8 +5535,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      */
     private static synchronized String httpGet(String url) throws IOException {
         String result = null;
+        InputConnection connection = null;
         try {
-            InputConnection connection = (InputConnection) Connector.open(url);
+            connection = (InputConnection) Connector.open(url);
             is = connection.openInputStream();
             StringBuffer buffer = new StringBuffer();
             int read;
@@ -5536,9 +5545,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 buffer.append((char) read);
             }
             result = buffer.toString();
-            is.close();
-            connection.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+                connection.close();
+            } catch (Exception e) {
+            }
         }
         return result;
     }

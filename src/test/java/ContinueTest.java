@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
 
 class ContinueTest {
@@ -33,5 +34,21 @@ class ContinueTest {
     assertEquals(1, GameScreen.dayCount);
     assertEquals("Saver", GameScreen.playerName);
     assertEquals(1, GameScreen.items[4]);
+  }
+
+  @Test
+  void aSaveCutShortAfterTheStateRecordIsWholeAgainAtTheNextSave() throws Exception {
+    Phone.openMenu();
+    Phone.newGame("Saver");
+    Phone.saveAndLeave();
+    // the phone went off after the state record was written: the name record is missing
+    RecordStore store = RecordStore.openRecordStore("LK10605", false);
+    store.deleteRecord(2);
+    store.closeRecordStore();
+    Phone.continueGame();
+    Phone.saveAndLeave();
+    store = RecordStore.openRecordStore("LK10605", false);
+    assertEquals(2, store.getNumRecords());
+    store.closeRecordStore();
   }
 }
