@@ -34,10 +34,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static Image doneBmp;
     public static Image meterImage;
     public static Image floatingImage;
-    public static Random _instanceRandom = new Random();
-    public static volatile Thread _gameLoopThread = null;
+    public static Random random = new Random();
+    public static volatile Thread gameLoopThread = null;
     public static String[] messages = new String[400];
-    public static int[] messageLengths1 = new int[400];
+    public static int[] messageTypes = new int[400];
     public static int[] dialogLineStarts = new int[184];
     public static int[] dialogLineEnds = new int[184];
     public static int dialogIndex = 0;
@@ -46,9 +46,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static String[] textLines = new String[80];
     public static int totalLines = 0;
     public static int visibleTextLines = 0;
-    public static int textProgressBarHeight_remainder = 0;
-    public static int textProgressBarWidth = 0;
-    public static int nextDialogData1 = 0;
+    public static int textThumbRemainder = 0;
+    public static int textThumbUnit = 0;
+    public static int nextDialogIndex = 0;
     public static final Font myFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Image uiBuffer;
     public static Graphics uiGraphics;
@@ -70,41 +70,41 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static TextField urlTextField;
     public static Command cancelCmd;
     public static Command okCmd;
-    public static String statusLine = "http://";
+    public static String urlText = "http://";
     public static Form nicknameForm;
     public static TextField nicknameInputField;
     public static Form accessCodeForm;
     public static TextField accessCodeInputField;
-    public static int menuItemCount1 = 0;
-    public static String[] menuLabels2 = new String[8];
-    public static int[] menuStarts = new int[8];
-    public static int menuItemHeight_remainder = 0;
-    public static int menuItemHeight = 0;
-    public static int menuItemHeightSelectedIndex = 0;
-    public static int menuItemHeightOffset = 0;
-    public static int listMaxVisibleItems = 0;
+    public static int menuCount = 0;
+    public static String[] menuLabels = new String[8];
+    public static int[] menuActions = new int[8];
+    public static int menuThumbRemainder = 0;
+    public static int menuThumbUnit = 0;
+    public static int menuSelected = 0;
+    public static int menuOffset = 0;
+    public static int menuVisibleRows = 0;
     public static boolean keyLock = false;
     public static int animationCounter = 0;
     public static int pressedKeyCode = 0;
     public static int pressedAction = 0;
-    public static String checkDate;
-    public static boolean slotOpen = false;
-    public static int slotIndex = 0;
+    public static String statusText;
+    public static boolean historyOpen = false;
+    public static int historyIndex = 0;
     public static int wipeSize = 17;
     public static int loadingStep = 1;
     public static int gameState = 3;
     public static int page = 1;
     public static int lastPage = 1;
     public static int previousLastPage = 1;
-    public static int currentDialogPosition2 = 0;
+    public static int step = 0;
     public static int menu_cursor = 0;
-    public static boolean dialogShown = false;
+    public static boolean profileShown = false;
     public static boolean specialEvent = false;
     public static boolean specialEventFound = false;
     public static boolean option18Unlocked = false;
     public static boolean option25Done = false;
     public static boolean option23Done = false;
-    public static int fineDeadline = 0;
+    public static int bookedDay = 0;
     public static boolean giftGivenToday = false;
     public static int topicCount = 0;
     public static boolean option46Used = false;
@@ -116,14 +116,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static String access_code;
     public static int tactic = 0;
     public static int[] moods = new int[4];
-    public static int floatX = 8 + _randomInt(53);
-    public static int floatY = 8 + _randomInt(34);
+    public static int floatX = 8 + randomInt(53);
+    public static int floatY = 8 + randomInt(34);
     public static String[] scoreNames = new String[5];
     public static int[] scoreValues = new int[5];
     public static int playerRank = 0;
     public static final int[] levelBase = {0, 181, 501, 851, 1201, 1601, 2051, 2551, 3101};
-    public static final int[] weekdayPrices = {99, 200, 400};
-    public static final int[] fineCosts = {400, 800, 1200, 1700, 2500};
+    public static final int[] orderPrices = {99, 200, 400};
+    public static final int[] bookingCosts = {400, 800, 1200, 1700, 2500};
     public static int strength = 0;
     public static int charisma = 0;
     public static int intelligence = 0;
@@ -145,8 +145,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static int messageCount;
     public static StringBuffer sb;
     public static int sectionCounter;
-    public static boolean isCommentFlag;
-    public static boolean readingLine1;
+    public static boolean skippingHeader;
+    public static boolean lineTypeRead;
     public static int cursorBob;
     public static int pendingAction = 0;
     public static int marqueeOffset = 0;
@@ -315,35 +315,35 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void initMainMenu() {
-        menuItemCount1 = 0;
+        menuCount = 0;
         // "Continue" is only offered while save[1] marks a game in progress.
         if (save[1] == 1) {
-            menuLabels2[menuItemCount1] = strings[75];
-            menuStarts[menuItemCount1] = 0;
-            menuItemCount1++;
+            menuLabels[menuCount] = strings[75];
+            menuActions[menuCount] = 0;
+            menuCount++;
         }
-        menuLabels2[menuItemCount1] = strings[76];
-        menuStarts[menuItemCount1] = 1;
-        menuItemCount1++;
-        menuLabels2[menuItemCount1] = strings[79];
-        menuStarts[menuItemCount1] = 3;
-        menuItemCount1++;
-        menuLabels2[menuItemCount1] = strings[80];
-        menuStarts[menuItemCount1] = 4;
-        menuItemCount1++;
-        menuLabels2[menuItemCount1] = strings[81];
-        menuStarts[menuItemCount1] = 5;
-        menuItemCount1++;
-        menuItemHeightSelectedIndex = 0;
-        menuItemHeightOffset = 0;
-        listMaxVisibleItems = menuItemCount1;
-        if (menuItemCount1 > 2) {
-            listMaxVisibleItems = 2;
+        menuLabels[menuCount] = strings[76];
+        menuActions[menuCount] = 1;
+        menuCount++;
+        menuLabels[menuCount] = strings[79];
+        menuActions[menuCount] = 3;
+        menuCount++;
+        menuLabels[menuCount] = strings[80];
+        menuActions[menuCount] = 4;
+        menuCount++;
+        menuLabels[menuCount] = strings[81];
+        menuActions[menuCount] = 5;
+        menuCount++;
+        menuSelected = 0;
+        menuOffset = 0;
+        menuVisibleRows = menuCount;
+        if (menuCount > 2) {
+            menuVisibleRows = 2;
         }
         // The scroll thumb scale is 22 pixels (two rows) divided by the item count. For example, 4
         // items give 5 px per item with 2 left over.
-        menuItemHeight = 22 / menuItemCount1;
-        menuItemHeight_remainder = 22 % menuItemCount1;
+        menuThumbUnit = 22 / menuCount;
+        menuThumbRemainder = 22 % menuCount;
         needRedraw = true;
     }
 
@@ -418,7 +418,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 cancelCmd = new Command(strings[4], Command.BACK, 1);
                 okCmd = new Command(strings[3], Command.OK, 1);
                 urlInputForm = new Form("");
-                urlTextField = new TextField(null, statusLine, 28, TextField.ANY);
+                urlTextField = new TextField(null, urlText, 28, TextField.ANY);
                 urlInputForm.append(urlTextField);
                 urlInputForm.addCommand(okCmd);
                 urlInputForm.addCommand(cancelCmd);
@@ -469,19 +469,19 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      * The sign bit is masked off so the result is always in 0..limit-1. The limit must be
      * positive.
      */
-    private static int _randomInt(int limit) {
-        return (_instanceRandom.nextInt() & Integer.MAX_VALUE) % limit;
+    private static int randomInt(int limit) {
+        return (random.nextInt() & Integer.MAX_VALUE) % limit;
     }
 
     private synchronized void startThread() {
-        if (_gameLoopThread == null) {
-            _gameLoopThread = new Thread(this);
-            _gameLoopThread.start();
+        if (gameLoopThread == null) {
+            gameLoopThread = new Thread(this);
+            gameLoopThread.start();
         }
     }
 
     private static synchronized void stopThread() {
-        _gameLoopThread = null;
+        gameLoopThread = null;
         saveMyAppData();
     }
 
@@ -529,7 +529,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 soundEnabled = save[0] == 1;
                 gameState = save[2];
                 page = save[3];
-                currentDialogPosition2 = save[4];
+                step = save[4];
                 menu_cursor = save[5];
                 strength = save[6];
                 charisma = save[7];
@@ -551,9 +551,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 for (int i = 0; i < 4; i++) {
                     deliveryTimers[i] = save[27 + i];
                 }
-                fineDeadline = save[31] * 100 + save[32];
+                bookedDay = save[31] * 100 + save[32];
                 lastPage = save[33];
-                nextDialogData1 = save[34] * 100 + save[35];
+                nextDialogIndex = save[34] * 100 + save[35];
                 topicCount = save[36];
                 option46Used = save[37] == 1;
                 option30Count = save[38];
@@ -572,8 +572,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 textScrollOffset = save[53];
                 totalLines = save[54];
                 visibleTextLines = save[55];
-                textProgressBarHeight_remainder = save[56];
-                textProgressBarWidth = save[57];
+                textThumbRemainder = save[56];
+                textThumbUnit = save[57];
                 currentDialogPosition = save[58] * 100 + save[59];
                 wipeSize = save[60];
                 playHours = save[61] * 10000 + save[62] * 100 + save[63];
@@ -586,9 +586,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     // The restored text box depends on where the game was saved. The answer list
                     // of a conversation page is rebuilt, the browser page gets a blank text, and
                     // every other page shows the saved dialog line.
-                    if (page != 28 && page != 47 || currentDialogPosition2 != 1) {
+                    if (page != 28 && page != 47 || step != 1) {
                         if (page == 19) {
-                            currentDialogPosition2 = 0;
+                            step = 0;
                             showDialog(" ");
                         } else {
                             showDialog(messages[currentDialogPosition]);
@@ -608,10 +608,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             startSituation(lastPage, true);
         }
         if (page == 12) {
-            checkDate = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
+            statusText = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
             return;
         }
-        checkDate = "";
+        statusText = "";
     }
 
     private static void saveMyAppData() {
@@ -621,7 +621,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         save[0] = (byte) (soundEnabled ? 1 : 0);
         save[2] = (byte) gameState;
         save[3] = (byte) page;
-        save[4] = (byte) currentDialogPosition2;
+        save[4] = (byte) step;
         save[5] = (byte) menu_cursor;
         save[6] = (byte) strength;
         save[7] = (byte) charisma;
@@ -645,11 +645,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         for (int i = 0; i < 4; i++) {
             save[27 + i] = (byte) deliveryTimers[i];
         }
-        save[31] = (byte) (fineDeadline / 100);
-        save[32] = (byte) (fineDeadline - save[31] * 100);
+        save[31] = (byte) (bookedDay / 100);
+        save[32] = (byte) (bookedDay - save[31] * 100);
         save[33] = (byte) lastPage;
-        save[34] = (byte) (nextDialogData1 / 100);
-        save[35] = (byte) (nextDialogData1 - save[34] * 100);
+        save[34] = (byte) (nextDialogIndex / 100);
+        save[35] = (byte) (nextDialogIndex - save[34] * 100);
         save[36] = (byte) topicCount;
         save[37] = (byte) (option46Used ? 1 : 0);
         save[38] = (byte) option30Count;
@@ -669,8 +669,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         save[53] = (byte) textScrollOffset;
         save[54] = (byte) totalLines;
         save[55] = (byte) visibleTextLines;
-        save[56] = (byte) textProgressBarHeight_remainder;
-        save[57] = (byte) textProgressBarWidth;
+        save[56] = (byte) textThumbRemainder;
+        save[57] = (byte) textThumbUnit;
         save[58] = (byte) (currentDialogPosition / 100);
         save[59] = (byte) (currentDialogPosition - save[58] * 100);
         save[60] = (byte) wipeSize;
@@ -704,9 +704,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public final void run() {
         Thread myThread = Thread.currentThread();
-        // Clearing _gameLoopThread ends this loop. startThread then creates a new thread, so at
+        // Clearing gameLoopThread ends this loop. startThread then creates a new thread, so at
         // most one loop runs.
-        while (myThread == _gameLoopThread) {
+        while (myThread == gameLoopThread) {
             long curTime = System.currentTimeMillis();
             Displayable cur = Display.getDisplay(LadyKillerMIDP.instance).getCurrent();
             if (cur == this && cur.isShown()) {
@@ -769,7 +769,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Remembers a visited address kind in the browser history slots save[71..74].
-    private static void addSlot(int kind) {
+    private static void addHistory(int kind) {
         // History slots save[71..74] hold site kinds 1-4 in the order they were first visited. 0
         // means empty.
         boolean known = false;
@@ -794,7 +794,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 access_code = accessCodeInputField.getString().toUpperCase();
             }
             Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
-            currentDialogPosition2 = c == okCmd ? 7 : 5;
+            step = c == okCmd ? 7 : 5;
             pressedKeyCode = 0;
             pressedAction = 0;
             keyLock = false;
@@ -807,7 +807,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             dialogIndex = 1;
             currentDialogPosition = dialogLineStarts[dialogIndex];
             showDialog(messages[currentDialogPosition]);
-            currentDialogPosition2 = 4;
+            step = 4;
             Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
             startThread();
             pressedKeyCode = 0;
@@ -824,75 +824,75 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             if (c == okCmd) {
                 if (urlTextField.getString().toLowerCase().endsWith(strings[11])) {
-                    addSlot(1);
-                    String xstr = strings[12];
+                    addHistory(1);
+                    String site = strings[12];
                     String text;
                     if (deliveryTimers[0] > 0) {
-                        text = xstr + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        text = site + " " + strings[28];
+                        step = 1;
                     } else {
-                        text = xstr + " " + strings[13];
+                        text = site + " " + strings[13];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 2;
+                        step = 2;
                     }
                     showDialog(text);
                 } else if (urlTextField.getString().toLowerCase().endsWith(strings[14])) {
-                    addSlot(2);
-                    String xstr = strings[15];
+                    addHistory(2);
+                    String site = strings[15];
                     String text;
                     if (deliveryTimers[1] > 0) {
-                        text = xstr + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        text = site + " " + strings[28];
+                        step = 1;
                     } else {
-                        text = xstr + " " + strings[16];
+                        text = site + " " + strings[16];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 3;
+                        step = 3;
                     }
                     showDialog(text);
                 } else if (urlTextField.getString().toLowerCase().endsWith(strings[17])) {
-                    addSlot(3);
-                    String xstr = strings[18];
+                    addHistory(3);
+                    String site = strings[18];
                     String text;
                     if (deliveryTimers[2] > 0) {
-                        text = xstr + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        text = site + " " + strings[28];
+                        step = 1;
                     } else {
-                        text = xstr + " " + strings[19];
+                        text = site + " " + strings[19];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 4;
+                        step = 4;
                     }
                     showDialog(text);
                 } else if (urlTextField.getString().toLowerCase().endsWith(strings[20])) {
-                    addSlot(4);
-                    String xstr = strings[21];
+                    addHistory(4);
+                    String site = strings[21];
                     String text;
                     if (deliveryTimers[3] > 0) {
-                        text = xstr + " " + strings[23 + items[3]] + ". " + strings[29];
-                        currentDialogPosition2 = 1;
+                        text = site + " " + strings[23 + items[3]] + ". " + strings[29];
+                        step = 1;
                     } else {
-                        // The fine deadline is a week ahead, moved back one or two days so it
+                        // The booked day is a week ahead, moved back one or two days so it
                         // never falls on day 6 or 0 of the week (the weekend days used elsewhere).
                         // Either way it lands on day 5.
-                        fineDeadline = dayCount + 7;
+                        bookedDay = dayCount + 7;
                         if (dayCount % 7 == 6) {
-                            fineDeadline--;
+                            bookedDay--;
                         } else if (dayCount % 7 == 0) {
-                            fineDeadline -= 2;
+                            bookedDay -= 2;
                         }
-                        text = xstr + " " + strings[23 + items[3]] + ". " + strings[22];
+                        text = site + " " + strings[23 + items[3]] + ". " + strings[22];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 5;
+                        step = 5;
                     }
                     showDialog(text);
                 } else if (urlTextField.getString().toLowerCase().endsWith(strings[5])) {
                     showDialog(strings[6]);
-                    currentDialogPosition2 = 1;
+                    step = 1;
                 } else if (urlTextField.getString().toLowerCase().endsWith(strings[7])) {
                     showDialog(strings[8]);
-                    currentDialogPosition2 = 1;
+                    step = 1;
                 } else {
-                    showDialog(strings[9 + _randomInt(2)]);
-                    currentDialogPosition2 = 1;
+                    showDialog(strings[9 + randomInt(2)]);
+                    step = 1;
                 }
                 Display.getDisplay(LadyKillerMIDP.instance).setCurrent(this);
                 // The address is cut where it reaches 74 pixels and an ellipsis is added, so it
@@ -906,7 +906,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         i = length;
                     }
                 }
-                statusLine = new String(buffer.toString());
+                urlText = new String(buffer.toString());
                 startThread();
                 pressedKeyCode = 0;
                 pressedAction = 0;
@@ -951,7 +951,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             // game confirmation.
             switch (gameState) {
                 case 0:
-                    drawIntro(g);
+                    drawBackground(g);
                     if (wipeSize > -1) {
                         drawSquareWipeOut(g);
                         break;
@@ -982,7 +982,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     }
                     break;
                 case 2:
-                    drawIntro(g);
+                    drawBackground(g);
                     drawMainMenu(g, 28);
                     if (animationCounter > 75) {
                         gameState = 0;
@@ -997,7 +997,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     }
                     break;
                 case 4:
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 28);
                     if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                         gameState = 2;
@@ -1015,8 +1015,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             currentDialogPosition = dialogLineEnds[dialogIndex] + 1;
                             startSituation(lastPage, true);
                         }
-                        if (dialogShown) {
-                            dialogShown = false;
+                        if (profileShown) {
+                            profileShown = false;
                             page = lastPage;
                             lastPage = previousLastPage;
                         }
@@ -1035,31 +1035,31 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     if (!keyLock
                             && (currentDialogPosition < dialogLineStarts[dialogIndex]
                             || currentDialogPosition > dialogLineEnds[dialogIndex])
-                            && !dialogShown && page != 19 && page != 48 && pressedKeyCode == -6) {
+                            && !profileShown && page != 19 && page != 48 && pressedKeyCode == -6) {
                         consumeKey();
                         fillProfileLines();
                         previousLastPage = lastPage;
                         lastPage = page;
                         page = 0;
                         needRedraw = true;
-                        dialogShown = true;
+                        profileShown = true;
                     }
                     drawScene(g);
-                    if (dialogShown) {
+                    if (profileShown) {
                         drawProfile(g, 2);
                     }
                     break;
                 case 6:
-                    drawIntro(g);
-                    if (checkKeyAndReturn(g, 28, null)) {
+                    drawBackground(g);
+                    if (drawChoiceList(g, 28, null)) {
                         // Only a type-1 choice starts a new game; any other choice returns to the
                         // menu.
-                        if (messageLengths1[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
+                        if (messageTypes[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
                             page = 1;
                             wipeSize = 96;
-                            currentDialogPosition2 = 0;
+                            step = 0;
                             gameState = 5;
-                            dialogShown = false;
+                            profileShown = false;
                             bgImgIndex = 0;
                             animationCounter = 0;
                         } else {
@@ -1078,19 +1078,19 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private void drawMainMenu(Graphics g, int y) {
-        if (!keyLock && pressedAction == Canvas.UP && menuItemHeightSelectedIndex > 0) {
+        if (!keyLock && pressedAction == Canvas.UP && menuSelected > 0) {
             needRedraw = true;
-            menuItemHeightSelectedIndex--;
-            if (menuItemHeightSelectedIndex < menuItemHeightOffset) {
-                menuItemHeightOffset--;
+            menuSelected--;
+            if (menuSelected < menuOffset) {
+                menuOffset--;
             }
             consumeKey();
         }
-        if (!keyLock && pressedAction == Canvas.DOWN && menuItemHeightSelectedIndex < menuItemCount1 - 1) {
+        if (!keyLock && pressedAction == Canvas.DOWN && menuSelected < menuCount - 1) {
             needRedraw = true;
-            menuItemHeightSelectedIndex++;
-            if (menuItemHeightSelectedIndex >= menuItemHeightOffset + 2) {
-                menuItemHeightOffset++;
+            menuSelected++;
+            if (menuSelected >= menuOffset + 2) {
+                menuOffset++;
             }
             consumeKey();
         }
@@ -1100,10 +1100,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             uiGraphics.fillRect(0, 0, 90, 11);
             uiGraphics.setColor(255, 255, 255);
             uiGraphics.drawString(strings[74], (90 - uiGraphics.getFont().stringWidth(strings[74])) >> 1, 1, 0);
-            for (int i = 0; i < listMaxVisibleItems; i++) {
-                if (menuItemHeightSelectedIndex == i + menuItemHeightOffset) {
+            for (int i = 0; i < menuVisibleRows; i++) {
+                if (menuSelected == i + menuOffset) {
                     uiGraphics.setColor(0, 64, 192);
-                    if (menuItemCount1 > 2) {
+                    if (menuCount > 2) {
                         uiGraphics.fillRect(0, 11 + i * 11, 86, 11);
                     } else {
                         uiGraphics.fillRect(0, 11 + i * 11, 90, 11);
@@ -1112,23 +1112,23 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 } else {
                     uiGraphics.setColor(0, 64, 192);
                 }
-                uiGraphics.drawString(menuLabels2[i + menuItemHeightOffset], 1, 12 + i * 11, 0);
+                uiGraphics.drawString(menuLabels[i + menuOffset], 1, 12 + i * 11, 0);
             }
-            if (menuItemCount1 > 2) {
+            if (menuCount > 2) {
                 uiGraphics.setColor(192, 192, 255);
                 uiGraphics.fillRect(87, 11, 3, 22);
                 uiGraphics.setColor(64, 64, 255);
-                uiGraphics.fillRect(87, 11 + menuItemHeightOffset * menuItemHeight, 3,
-                        2 * menuItemHeight + menuItemHeight_remainder);
+                uiGraphics.fillRect(87, 11 + menuOffset * menuThumbUnit, 3,
+                        2 * menuThumbUnit + menuThumbRemainder);
             }
             needRedraw = false;
         }
-        addMarks(g, y, false, 3);
-        // menuStarts holds an action code per visible row: 0 continue, 1 new game, 3 and 4 info
+        drawTextFrame(g, y, false, 3);
+        // menuActions holds an action code per visible row: 0 continue, 1 new game, 3 and 4 info
         // texts, 5 exit.
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)
-                && menuStarts[menuItemHeightSelectedIndex] == 0) {
-            dialogShown = false;
+                && menuActions[menuSelected] == 0) {
+            profileShown = false;
             loadMyAppData(true);
             if (bgImgIndex == 10 || bgImgIndex == 12 || bgImgIndex == 11) {
                 g.setColor(0, 0, 0);
@@ -1156,7 +1156,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             return;
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)
-                && menuStarts[menuItemHeightSelectedIndex] == 1) {
+                && menuActions[menuSelected] == 1) {
             dialogIndex = 157;
             currentDialogPosition = dialogLineStarts[dialogIndex];
             fillChoiceLines(false);
@@ -1167,13 +1167,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6
                 || pressedAction == Canvas.LEFT || pressedAction == Canvas.RIGHT)
-                && menuStarts[menuItemHeightSelectedIndex] == 2) {
+                && menuActions[menuSelected] == 2) {
             // The label shown is the state the toggle switches to.
             if (soundEnabled) {
-                menuLabels2[menuItemHeightSelectedIndex] = strings[78];
+                menuLabels[menuSelected] = strings[78];
                 soundEnabled = false;
             } else {
-                menuLabels2[menuItemHeightSelectedIndex] = strings[77];
+                menuLabels[menuSelected] = strings[77];
                 soundEnabled = true;
             }
             saveMyAppData();
@@ -1181,7 +1181,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             consumeKey();
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)
-                && menuStarts[menuItemHeightSelectedIndex] == 3) {
+                && menuActions[menuSelected] == 3) {
             dialogIndex = 173;
             currentDialogPosition = dialogLineStarts[dialogIndex];
             showDialog(messages[currentDialogPosition]);
@@ -1191,7 +1191,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             return;
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)
-                && menuStarts[menuItemHeightSelectedIndex] == 4) {
+                && menuActions[menuSelected] == 4) {
             dialogIndex = 158;
             currentDialogPosition = dialogLineStarts[dialogIndex];
             showDialog(messages[currentDialogPosition]);
@@ -1201,7 +1201,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             return;
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)
-                && menuStarts[menuItemHeightSelectedIndex] == 5) {
+                && menuActions[menuSelected] == 5) {
             pendingAction = 10;
         }
     }
@@ -1251,10 +1251,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             // Dialog file format: a '#' line opens a new section and its text is skipped. A digit
             // at the start of a line sets that line's type. Every other line becomes one message.
             while (messageCount < limit && (charCode = is.read()) != -1) {
-                if (!isCommentFlag && !readingLine1 && (char) charCode >= '0' && (char) charCode <= '9'
+                if (!skippingHeader && !lineTypeRead && (char) charCode >= '0' && (char) charCode <= '9'
                         && sb.length() == 0) {
-                    messageLengths1[messageCount] = charCode - 48;
-                    readingLine1 = true;
+                    messageTypes[messageCount] = charCode - 48;
+                    lineTypeRead = true;
                 } else if ((char) charCode == '#') {
                     if (sectionCounter > 0) {
                         // A section's end index is only set when the next '#' arrives, so sections
@@ -1263,11 +1263,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     }
                     dialogLineStarts[sectionCounter] = messageCount;
                     sectionCounter++;
-                    isCommentFlag = true;
+                    skippingHeader = true;
                 } else if ((char) charCode == '\n') {
-                    readingLine1 = false;
-                    if (isCommentFlag) {
-                        isCommentFlag = false;
+                    lineTypeRead = false;
+                    if (skippingHeader) {
+                        skippingHeader = false;
                     } else {
                         messages[messageCount] = new String(decodeUtf8(sb.toString()));
                         sb = null;
@@ -1275,9 +1275,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         messageCount++;
                         // The next slot's type is preset to -1, so a line without a leading digit
                         // keeps type -1.
-                        messageLengths1[messageCount] = -1;
+                        messageTypes[messageCount] = -1;
                     }
-                } else if (!isCommentFlag) {
+                } else if (!skippingHeader) {
                     sb.append((char) charCode);
                 }
             }
@@ -1331,8 +1331,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 sectionCounter = 0;
                 // Part 1 stops right after consuming a '#', so the rest of that header line must
                 // still be skipped.
-                isCommentFlag = true;
-                readingLine1 = false;
+                skippingHeader = true;
+                lineTypeRead = false;
                 sb = new StringBuffer();
                 readResourceLines(50);
                 return;
@@ -1512,8 +1512,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         option18Unlocked = false;
         option25Done = false;
         option23Done = false;
-        fineDeadline = 0;
-        nextDialogData1 = 0;
+        bookedDay = 0;
+        nextDialogIndex = 0;
         for (int i = 0; i < 7; i++) {
             items[i] = 0;
         }
@@ -1545,33 +1545,33 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         switch (newPage) {
             case 1:
             case 2:
-                checkDate = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
+                statusText = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
                 loadBackground(1);
                 break;
             case 3:
             case 10:
-                checkDate = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
+                statusText = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
                 loadBackground(2);
                 break;
             case 4:
             case 24:
-                checkDate = strings[43] + ": " + intelligence;
+                statusText = strings[43] + ": " + intelligence;
                 loadBackground(3);
                 break;
             case 5:
-                checkDate = "$ " + money;
+                statusText = "$ " + money;
                 loadBackground(6);
                 break;
             case 6:
-                checkDate = strings[41] + ": " + strength;
+                statusText = strings[41] + ": " + strength;
                 loadBackground(7);
                 break;
             case 7:
-                checkDate = "$ " + money;
+                statusText = "$ " + money;
                 loadBackground(8);
                 break;
             case 8:
-                checkDate = strings[42] + ": " + charisma;
+                statusText = strings[42] + ": " + charisma;
                 loadBackground(5);
                 break;
             case 9:
@@ -1592,15 +1592,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
         page = newPage;
         if (reset) {
-            if (currentDialogPosition > dialogLineEnds[dialogIndex] && nextDialogData1 > 0) {
+            if (currentDialogPosition > dialogLineEnds[dialogIndex] && nextDialogIndex > 0) {
                 // A queued follow-up section runs as soon as the current one has finished.
-                dialogIndex = nextDialogData1;
-                nextDialogData1 = 0;
+                dialogIndex = nextDialogIndex;
+                nextDialogIndex = 0;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
             }
             needRedraw = true;
-            currentDialogPosition2 = 0;
+            step = 0;
             animationCounter = 0;
         }
     }
@@ -1611,7 +1611,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Draws the text buffer in a rounded frame; the frame color follows the speaker of the current line.
-    private static void addMarks(Graphics g, int y, boolean speakerColor, int rows) {
+    private static void drawTextFrame(Graphics g, int y, boolean speakerColor, int rows) {
         if (rows > 3) {
             rows = 3;
         } else if (rows < 3) {
@@ -1624,7 +1624,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         g.setColor(255, 203, 84);
         g.drawRect(2, y, 91, rows * 11 + 1);
         if (speakerColor) {
-            switch (messageLengths1[currentDialogPosition]) {
+            switch (messageTypes[currentDialogPosition]) {
                 case 2:
                     g.setColor(0, 192, 0);
                     break;
@@ -1665,27 +1665,27 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Expands ^-placeholders and word-wraps the text into textLines.
     private static void showDialog(String txtToShow) {
-        StringBuffer inAry = new StringBuffer();
+        StringBuffer expanded = new StringBuffer();
         int strLen = txtToShow.length();
         for (int i = 0; i < strLen; i++) {
-            // '^' plus a digit is a placeholder: 0 name, 1 tactic, 2 level word, 3 fine deadline
+            // '^' plus a digit is a placeholder: 0 name, 1 tactic, 2 level word, 3 booked day
             // date, 4 last gain, 5 newly delivered items, 6 rank word, 7 result code. The digit
             // must follow the '^'.
             if (txtToShow.charAt(i) == '^') {
                 i++;
                 if (txtToShow.charAt(i) == '0') {
-                    inAry.append(playerName);
+                    expanded.append(playerName);
                 } else if (txtToShow.charAt(i) == '1') {
-                    inAry.append(strings[56 + tactic]);
+                    expanded.append(strings[56 + tactic]);
                 } else if (txtToShow.charAt(i) == '2') {
-                    inAry.append(strings[35 + items[3]]);
+                    expanded.append(strings[35 + items[3]]);
                 } else if (txtToShow.charAt(i) == '3') {
-                    // Counts fineDeadline days forward from day 0 in September, using fixed month
+                    // Counts bookedDay days forward from day 0 in September, using fixed month
                     // lengths (February has 28 days). For example, 30 gives 30.9. and 31 gives
                     // 1.10.
                     int day = 0;
                     int mon = 9;
-                    for (int k = 0; k < fineDeadline; k++) {
+                    for (int k = 0; k < bookedDay; k++) {
                         day++;
                         if (day == 32 && (mon == 1 || mon == 3 || mon == 5 || mon == 7 || mon == 8 || mon == 10 || mon == 12)
                                 || day == 31 && (mon == 4 || mon == 6 || mon == 9 || mon == 11) || day == 29 && mon == 2) {
@@ -1696,9 +1696,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             }
                         }
                     }
-                    inAry.append(day + "." + mon + ".");
+                    expanded.append(day + "." + mon + ".");
                 } else if (txtToShow.charAt(i) == '4') {
-                    inAry.append(lastGain);
+                    expanded.append(lastGain);
                 } else if (txtToShow.charAt(i) == '5') {
                     String delivered = null;
                     for (int k = 0; k < 3; k++) {
@@ -1711,45 +1711,45 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             }
                         }
                     }
-                    inAry.append(delivered);
+                    expanded.append(delivered);
                 } else if (txtToShow.charAt(i) == '6') {
                     if (specialEvent) {
-                        inAry.append(strings[143]);
+                        expanded.append(strings[143]);
                     } else if (experience >= 1601) {
-                        inAry.append(strings[147]);
+                        expanded.append(strings[147]);
                     } else if (experience >= 1201) {
-                        inAry.append(strings[146]);
+                        expanded.append(strings[146]);
                     } else if (experience >= 851) {
-                        inAry.append(strings[145]);
+                        expanded.append(strings[145]);
                     } else if (experience >= 501) {
-                        inAry.append(strings[144]);
+                        expanded.append(strings[144]);
                     } else {
-                        inAry.append(strings[142]);
+                        expanded.append(strings[142]);
                     }
                 } else if (txtToShow.charAt(i) == '7') {
                     int[] codeValues = new int[5];
                     // The five code fields are the number in strings[0], a constant 3, the day
                     // count, whole days of play (playHours / 24) and the number of games started.
-                    // Each is clamped to its width in genInputField.
+                    // Each is clamped to its width in resultCode.
                     codeValues[0] = Integer.parseInt(strings[0]);
                     codeValues[1] = 3;
                     codeValues[2] = dayCount;
                     codeValues[3] = playHours / 24;
                     codeValues[4] = gamesStarted;
-                    inAry.append(genInputField(codeValues));
+                    expanded.append(resultCode(codeValues));
                 }
             } else {
-                inAry.append(txtToShow.charAt(i));
+                expanded.append(txtToShow.charAt(i));
             }
         }
-        String text = inAry.toString();
+        String text = expanded.toString();
         textScrollOffset = 0;
         String[] messageParts = new String[200];
         StringBuffer wordBuffer = new StringBuffer();
         int messagePartCount = 0;
         // Lines with a type above 1 are prefixed with the speaker name strings[82 + type].
-        if (messageLengths1[currentDialogPosition] > 1) {
-            messageParts[0] = new String(strings[82 + messageLengths1[currentDialogPosition]] + ":");
+        if (messageTypes[currentDialogPosition] > 1) {
+            messageParts[0] = new String(strings[82 + messageTypes[currentDialogPosition]] + ":");
             messagePartCount++;
         }
         int textLength = text.length();
@@ -1799,14 +1799,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             // The scroll thumb scale is 33 pixels divided by the line count. For example, 5 lines
             // gives 6 px per line with 3 left over, so a 21 px thumb.
-            textProgressBarWidth = 33 / totalLines;
-            textProgressBarHeight_remainder = 33 % totalLines;
+            textThumbUnit = 33 / totalLines;
+            textThumbRemainder = 33 % totalLines;
         } else {
             if (totalLines > 3) {
                 visibleTextLines = 3;
             }
-            textProgressBarWidth = 33 / totalLines;
-            textProgressBarHeight_remainder = 33 % totalLines;
+            textThumbUnit = 33 / totalLines;
+            textThumbRemainder = 33 % totalLines;
         }
         needRedraw = true;
     }
@@ -1832,12 +1832,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 uiGraphics.setColor(192, 192, 255);
                 uiGraphics.fillRect(87, 0, 3, 33);
                 uiGraphics.setColor(64, 64, 255);
-                uiGraphics.fillRect(87, textScrollOffset * textProgressBarWidth, 3,
-                        3 * textProgressBarWidth + textProgressBarHeight_remainder);
+                uiGraphics.fillRect(87, textScrollOffset * textThumbUnit, 3,
+                        3 * textThumbUnit + textThumbRemainder);
             }
             needRedraw = false;
         }
-        addMarks(g, y, true, visibleTextLines);
+        drawTextFrame(g, y, true, visibleTextLines);
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)) {
             consumeKey();
             currentDialogPosition++;
@@ -1847,9 +1847,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             // When a section ends, a queued one takes over. Otherwise currentDialogPosition stays
             // one past the end, which the scenes test to detect completion.
-            if (nextDialogData1 > 0) {
-                dialogIndex = nextDialogData1;
-                nextDialogData1 = 0;
+            if (nextDialogIndex > 0) {
+                dialogIndex = nextDialogIndex;
+                nextDialogIndex = 0;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
             }
@@ -1859,8 +1859,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     private static void initScoreList() {
         menu_cursor = 0;
         textScrollOffset = 0;
-        textProgressBarWidth = 4;
-        textProgressBarHeight_remainder = 2;
+        textThumbUnit = 4;
+        textThumbRemainder = 2;
         needRedraw = true;
     }
 
@@ -1893,11 +1893,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             uiGraphics.setColor(192, 192, 255);
             uiGraphics.fillRect(87, 11, 3, 22);
             uiGraphics.setColor(64, 64, 255);
-            uiGraphics.fillRect(87, 11 + textScrollOffset * textProgressBarWidth, 3,
-                    2 * textProgressBarWidth + textProgressBarHeight_remainder);
+            uiGraphics.fillRect(87, 11 + textScrollOffset * textThumbUnit, 3,
+                    2 * textThumbUnit + textThumbRemainder);
             needRedraw = false;
         }
-        addMarks(g, y, true, 3);
+        drawTextFrame(g, y, true, 3);
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)) {
             consumeKey();
             return true;
@@ -1918,15 +1918,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             // With a title row, only two rows scroll, so the 22 px bar is shared by the answer
             // lines alone.
-            textProgressBarWidth = 22 / (totalLines - 1);
-            textProgressBarHeight_remainder = 22 % (totalLines - 1);
+            textThumbUnit = 22 / (totalLines - 1);
+            textThumbRemainder = 22 % (totalLines - 1);
         } else {
             visibleTextLines = totalLines;
             if (totalLines > 3) {
                 visibleTextLines = 3;
             }
-            textProgressBarWidth = 33 / totalLines;
-            textProgressBarHeight_remainder = 33 % totalLines;
+            textThumbUnit = 33 / totalLines;
+            textThumbRemainder = 33 % totalLines;
         }
         needRedraw = true;
         for (int i = 0; i < totalLines; i++) {
@@ -1952,20 +1952,20 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // The correct answer (type 1) is swapped with a random row, moving text and type together
         // so the pick can still be checked by type. With several type-1 lines, the last one moves.
         for (int i = 0; i < totalLines; i++) {
-            if (messageLengths1[dialogLineStarts[dialogIndex] + i] == 1) {
+            if (messageTypes[dialogLineStarts[dialogIndex] + i] == 1) {
                 correct = i;
             }
         }
-        int target = _randomInt(totalLines);
+        int target = randomInt(totalLines);
         String text = messages[dialogLineStarts[dialogIndex] + correct];
         messages[dialogLineStarts[dialogIndex] + correct] = messages[dialogLineStarts[dialogIndex] + target];
         messages[dialogLineStarts[dialogIndex] + target] = text;
-        int type = messageLengths1[dialogLineStarts[dialogIndex] + correct];
-        messageLengths1[dialogLineStarts[dialogIndex] + correct] = messageLengths1[dialogLineStarts[dialogIndex] + target];
-        messageLengths1[dialogLineStarts[dialogIndex] + target] = type;
+        int type = messageTypes[dialogLineStarts[dialogIndex] + correct];
+        messageTypes[dialogLineStarts[dialogIndex] + correct] = messageTypes[dialogLineStarts[dialogIndex] + target];
+        messageTypes[dialogLineStarts[dialogIndex] + target] = type;
     }
 
-    private static boolean checkKeyAndReturn(Graphics g, int y, String header) {
+    private static boolean drawChoiceList(Graphics g, int y, String header) {
         if (!keyLock && pressedAction == Canvas.UP && menu_cursor > 0) {
             needRedraw = true;
             menu_cursor--;
@@ -2013,15 +2013,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 uiGraphics.setColor(192, 192, 255);
                 uiGraphics.fillRect(87, top, 3, rows * 11);
                 uiGraphics.setColor(64, 64, 255);
-                uiGraphics.fillRect(87, top + textScrollOffset * textProgressBarWidth, 3,
-                        rows * textProgressBarWidth + textProgressBarHeight_remainder);
+                uiGraphics.fillRect(87, top + textScrollOffset * textThumbUnit, 3,
+                        rows * textThumbUnit + textThumbRemainder);
             }
             needRedraw = false;
         }
         if (header != null && totalLines > visibleTextLines) {
-            addMarks(g, y, false, visibleTextLines + 1);
+            drawTextFrame(g, y, false, visibleTextLines + 1);
         } else {
-            addMarks(g, y, false, visibleTextLines);
+            drawTextFrame(g, y, false, visibleTextLines);
         }
         if (!keyLock && (pressedAction == Canvas.FIRE || pressedKeyCode == -6)) {
             consumeKey();
@@ -2037,36 +2037,36 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         profileLines[3] = strings[43] + ": " + intelligence;
         profileLines[4] = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
         profileLines[5] = money + "$";
-        menuItemCount1 = 4;
+        menuCount = 4;
         for (int i = 0; i <= 6; i++) {
             if (items[i] > 0 && i != 3) {
-                menuItemCount1 = 7;
+                menuCount = 7;
             }
         }
-        menuItemHeightSelectedIndex = 0;
-        menuItemHeightOffset = 0;
-        listMaxVisibleItems = menuItemCount1;
-        if (menuItemCount1 > 2) {
-            listMaxVisibleItems = 2;
+        menuSelected = 0;
+        menuOffset = 0;
+        menuVisibleRows = menuCount;
+        if (menuCount > 2) {
+            menuVisibleRows = 2;
         }
-        menuItemHeight = 22 / menuItemCount1;
-        menuItemHeight_remainder = 22 % menuItemCount1;
+        menuThumbUnit = 22 / menuCount;
+        menuThumbRemainder = 22 % menuCount;
         needRedraw = true;
     }
 
     private static void drawProfile(Graphics g, int y) {
-        if (!keyLock && pressedAction == Canvas.UP && menuItemHeightOffset > 0) {
+        if (!keyLock && pressedAction == Canvas.UP && menuOffset > 0) {
             needRedraw = true;
-            menuItemHeightOffset--;
+            menuOffset--;
             consumeKey();
         }
-        if (!keyLock && pressedAction == Canvas.DOWN && menuItemHeightOffset < menuItemCount1 - 2) {
+        if (!keyLock && pressedAction == Canvas.DOWN && menuOffset < menuCount - 2) {
             needRedraw = true;
-            menuItemHeightOffset++;
+            menuOffset++;
             consumeKey();
         }
         if (!keyLock && (pressedKeyCode == -6 || pressedAction == Canvas.FIRE)) {
-            dialogShown = false;
+            profileShown = false;
             page = lastPage;
             lastPage = previousLastPage;
             needRedraw = true;
@@ -2074,8 +2074,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         } else if (needRedraw) {
             clearUiGraphics();
             uiGraphics.setColor(0, 64, 192);
-            for (int i = 0; i < listMaxVisibleItems; i++) {
-                switch (i + menuItemHeightOffset) {
+            for (int i = 0; i < menuVisibleRows; i++) {
+                switch (i + menuOffset) {
                     case 0:
                         uiGraphics.drawString(profileLines[0], 1, 12 + i * 11, 0);
                         break;
@@ -2128,16 +2128,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             uiGraphics.fillRect(0, 0, 90, 11);
             uiGraphics.setColor(255, 255, 255);
             uiGraphics.drawString(strings[45], (90 - uiGraphics.getFont().stringWidth(strings[45])) >> 1, 1, 0);
-            if (menuItemCount1 > 2) {
+            if (menuCount > 2) {
                 uiGraphics.setColor(192, 192, 255);
                 uiGraphics.fillRect(87, 11, 3, 22);
                 uiGraphics.setColor(64, 64, 255);
-                uiGraphics.fillRect(87, 11 + menuItemHeightOffset * menuItemHeight, 3,
-                        2 * menuItemHeight + menuItemHeight_remainder);
+                uiGraphics.fillRect(87, 11 + menuOffset * menuThumbUnit, 3,
+                        2 * menuThumbUnit + menuThumbRemainder);
             }
             needRedraw = false;
         }
-        addMarks(g, y, false, 3);
+        drawTextFrame(g, y, false, 3);
     }
 
     /**
@@ -2229,7 +2229,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Picks a random conversation section among those unlocked by the day count and experience.
-    private static int populateTable() {
+    private static int randomTopic() {
         int count = 0;
         int[] topics = new int[23];
         topics[0] = 0;
@@ -2322,7 +2322,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             topics[count] = 22;
             count++;
         }
-        return 27 + topics[_randomInt(count)];
+        return 27 + topics[randomInt(count)];
     }
 
     private void drawScene(Graphics g) {
@@ -2342,7 +2342,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 return;
             case 2:
                 if (currentDialogPosition >= dialogLineStarts[dialogIndex] && currentDialogPosition <= dialogLineEnds[dialogIndex]) {
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 2);
                 } else {
                     drawTownMap(g);
@@ -2350,12 +2350,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawEnergyBar(g);
                 return;
             case 3:
-                updateShopOptions(g);
+                drawHome(g);
                 drawEnergyBar(g);
                 return;
             case 4:
                 if (currentDialogPosition >= dialogLineStarts[dialogIndex] && currentDialogPosition <= dialogLineEnds[dialogIndex]) {
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 2);
                 } else {
                     drawPage4(g);
@@ -2368,7 +2368,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 return;
             case 6:
                 if (currentDialogPosition >= dialogLineStarts[dialogIndex] && currentDialogPosition <= dialogLineEnds[dialogIndex]) {
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 2);
                 } else {
                     drawPage6(g);
@@ -2381,7 +2381,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 return;
             case 8:
                 if (currentDialogPosition >= dialogLineStarts[dialogIndex] && currentDialogPosition <= dialogLineEnds[dialogIndex]) {
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 2);
                 } else {
                     drawPage8(g);
@@ -2389,10 +2389,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawEnergyBar(g);
                 return;
             case 9:
-                drawDateMenu2(g);
+                drawDatePlace(g);
                 return;
             case 10:
-                updateOutingMenu(g);
+                drawComputer(g);
                 drawEnergyBar(g);
                 return;
             case 11:
@@ -2418,7 +2418,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 return;
             case 24:
                 if (currentDialogPosition >= dialogLineStarts[dialogIndex] && currentDialogPosition <= dialogLineEnds[dialogIndex]) {
-                    drawIntro(g);
+                    drawBackground(g);
                     drawTextBox(g, 2);
                 } else {
                     drawPage24(g);
@@ -2478,7 +2478,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void drawIntro(Graphics g) {
+    private static void drawBackground(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 0);
         if (gameState == 5 && bgImgIndex == 1) {
             g.drawImage(doneBmp, 43, 1, 0);
@@ -2490,7 +2490,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // Crossing a threshold in levelBase queues the level-up section 141 + newLevel - 1. For
         // example, going from 170 to 190 points queues 141.
         if (levelOf(experience) != levelOf(experience + amount)) {
-            nextDialogData1 = 141 + levelOf(experience + amount) - 1;
+            nextDialogIndex = 141 + levelOf(experience + amount) - 1;
         }
         experience += amount;
     }
@@ -2556,11 +2556,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawStatusLine(Graphics g) {
-        int width = myFont.stringWidth(checkDate) + 2;
+        int width = myFont.stringWidth(statusText) + 2;
         g.setColor(223, 223, 192);
         g.fillRect(0, 0, width - 1, 11);
         g.setColor(0, 0, 0);
-        g.drawString(checkDate, 1, 1, 0);
+        g.drawString(statusText, 1, 1, 0);
         g.setColor(211, 52, 0);
         g.drawLine(0, 11, width - 2, 11);
         g.drawLine(width - 1, 0, width - 1, 10);
@@ -2597,7 +2597,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         for (int x = -(animationCounter % 10); x < 96; x += 10) {
             g.fillRect(x, 27, 6, 2);
         }
-        if (currentDialogPosition2 == 8) {
+        if (step == 8) {
             int x = wipeSize;
             if (x < 0) {
                 x = 0;
@@ -2612,30 +2612,30 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             rows = 3;
         }
         int boxY = 61 - rows * 11;
-        if (currentDialogPosition2 == 0) {
+        if (step == 0) {
             if (animationCounter > 37) {
                 dialogIndex = 0;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
-                currentDialogPosition2 = 1;
+                step = 1;
                 return;
             }
-        } else if (currentDialogPosition2 == 1) {
+        } else if (step == 1) {
             drawTextBox(g, boxY);
             if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                 animationCounter %= 10;
-                currentDialogPosition2 = 2;
+                step = 2;
                 return;
             }
-        } else if (currentDialogPosition2 == 2) {
+        } else if (step == 2) {
             if (animationCounter > 37) {
                 dialogIndex = 1;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
-                currentDialogPosition2 = 3;
+                step = 3;
                 return;
             }
-        } else if (currentDialogPosition2 == 3) {
+        } else if (step == 3) {
             drawTextBox(g, boxY);
             // The nickname form replaces the canvas. The loop is stopped (which also saves) and
             // commandAction restarts it.
@@ -2644,33 +2644,33 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 Display.getDisplay(LadyKillerMIDP.instance).setCurrent(nicknameForm);
                 return;
             }
-        } else if (currentDialogPosition2 == 4) {
+        } else if (step == 4) {
             if (animationCounter > 37) {
                 dialogIndex = 2;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
-                currentDialogPosition2 = 5;
+                step = 5;
                 return;
             }
-        } else if (currentDialogPosition2 == 5) {
+        } else if (step == 5) {
             drawTextBox(g, boxY);
             if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                 dialogIndex = 153;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 fillChoiceLines(true);
-                currentDialogPosition2 = 6;
+                step = 6;
                 return;
             }
-        } else if (currentDialogPosition2 == 6) {
-            if (checkKeyAndReturn(g, boxY, strings[55])) {
+        } else if (step == 6) {
+            if (drawChoiceList(g, boxY, strings[55])) {
                 tactic = menu_cursor;
                 dialogIndex = 3;
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
-                currentDialogPosition2 = 7;
+                step = 7;
                 return;
             }
-        } else if (currentDialogPosition2 == 7) {
+        } else if (step == 7) {
             drawTextBox(g, boxY);
             if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                 int savedCounter = animationCounter;
@@ -2679,10 +2679,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 // The wipe value is reused here as the x offset of the sliding background. It runs
                 // from 146 down, two pixels per frame until below 16, then one pixel.
                 wipeSize = 146;
-                currentDialogPosition2 = 8;
+                step = 8;
                 return;
             }
-        } else if (currentDialogPosition2 == 8) {
+        } else if (step == 8) {
             if (wipeSize <= -1) {
                 tactic = menu_cursor;
                 startNew(tactic);
@@ -2757,7 +2757,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 3:
@@ -2853,8 +2853,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         showDialog(messages[currentDialogPosition]);
                     } else if (specialEvent) {
-                        dialogIndex = 149 + _randomInt(3);
-                        nextDialogData1 = 152;
+                        dialogIndex = 149 + randomInt(3);
+                        nextDialogIndex = 152;
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         showDialog(messages[currentDialogPosition]);
                         startSituation(50, false);
@@ -2874,7 +2874,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void updateShopOptions(Graphics g) {
+    private static void drawHome(Graphics g) {
         if (!keyLock && pressedAction == Canvas.LEFT) {
             if (menu_cursor == 13) {
                 menu_cursor = 11;
@@ -2921,7 +2921,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 10:
@@ -2978,7 +2978,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         if (experience > 1601) {
                             choices++;
                         }
-                        dialogIndex = 6 + _randomInt(choices);
+                        dialogIndex = 6 + randomInt(choices);
                         energy -= 10;
                     } else {
                         dialogIndex = 163;
@@ -3038,7 +3038,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 22:
@@ -3051,7 +3051,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         }
                         energy -= 30;
                         addExperience(1);
-                        dialogIndex = 135 + _randomInt(3);
+                        dialogIndex = 135 + randomInt(3);
                     } else {
                         dialogIndex = 163;
                     }
@@ -3107,7 +3107,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         drawLabel(g, 52, 15, strings[114], menu_cursor == 25);
         drawLabel(g, 52, 31, strings[115], menu_cursor == 23);
@@ -3121,8 +3121,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     // depends on which condition failed.
                     if (prerequisiteCond(23) && daysWithoutOption20 < 8) {
                         if (specialEvent) {
-                            dialogIndex = 149 + _randomInt(3);
-                            nextDialogData1 = 152;
+                            dialogIndex = 149 + randomInt(3);
+                            nextDialogIndex = 152;
                             currentDialogPosition = dialogLineStarts[dialogIndex];
                             showDialog(messages[currentDialogPosition]);
                             startSituation(50, false);
@@ -3130,7 +3130,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             if (!option23Done) {
                                 dialogIndex = 26;
                             } else {
-                                dialogIndex = populateTable();
+                                dialogIndex = randomTopic();
                             }
                             currentDialogPosition = dialogLineStarts[dialogIndex];
                             showDialog(messages[currentDialogPosition]);
@@ -3159,14 +3159,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 if (!keyLock && pressedAction == Canvas.FIRE) {
                     if (prerequisiteCond(25) && daysWithoutOption20 < 8) {
                         if (specialEvent) {
-                            dialogIndex = 149 + _randomInt(3);
-                            nextDialogData1 = 152;
+                            dialogIndex = 149 + randomInt(3);
+                            nextDialogIndex = 152;
                             currentDialogPosition = dialogLineStarts[dialogIndex];
                             showDialog(messages[currentDialogPosition]);
                             startSituation(50, false);
                         } else {
                             if (option25Done) {
-                                dialogIndex = 15 + _randomInt(3);
+                                dialogIndex = 15 + randomInt(3);
                             } else {
                                 dialogIndex = 14;
                             }
@@ -3174,7 +3174,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             showDialog(messages[currentDialogPosition]);
                             startSituation(25, true);
                             if (option25Done) {
-                                nextDialogData1 = 18 + _randomInt(3);
+                                nextDialogIndex = 18 + randomInt(3);
                             }
                         }
                     } else {
@@ -3196,15 +3196,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 if (!keyLock && pressedAction == Canvas.FIRE) {
                     if (prerequisiteCond(26)) {
                         if (specialEvent) {
-                            dialogIndex = 149 + _randomInt(3);
-                            nextDialogData1 = 152;
+                            dialogIndex = 149 + randomInt(3);
+                            nextDialogIndex = 152;
                             currentDialogPosition = dialogLineStarts[dialogIndex];
                             showDialog(messages[currentDialogPosition]);
                             startSituation(50, false);
                         } else {
                             if (experience < 1201) {
                                 dialogIndex = 21;
-                            } else if (dayCount == fineDeadline) {
+                            } else if (dayCount == bookedDay) {
                                 if (daysWithoutOption20 > 1) {
                                     dialogIndex = 134;
                                 } else if (daysWithoutOption21 > 1) {
@@ -3248,13 +3248,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Night: fades out, advances the calendar and daily counters, then fades back in.
     private static void drawSleep(Graphics g) {
-        switch (currentDialogPosition2) {
+        switch (step) {
             case 0:
-                drawIntro(g);
+                drawBackground(g);
                 drawStatusLine(g);
                 if (drawSquareWipeIn(g)) {
                     animationCounter = 0;
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     return;
                 }
                 break;
@@ -3280,13 +3280,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             month = 1;
                         }
                     }
-                    checkDate = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
+                    statusText = strings[67 + (dayCount - 1) % 7] + " " + dayOfMonth + "." + month + ".";
                     energy = 100;
                     daysWithoutOption20++;
                     daysWithoutOption21++;
                     // Once the conditions hold, each night has a 1-in-40 chance of starting the
                     // special event.
-                    if (dayCount >= 20 && option18Unlocked && fineDeadline != dayCount && _randomInt(40) == 0) {
+                    if (dayCount >= 20 && option18Unlocked && bookedDay != dayCount && randomInt(40) == 0) {
                         specialEvent = true;
                     }
                     // A timer reaching 0 becomes -1, meaning delivered but not yet announced. The
@@ -3297,15 +3297,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             if (deliveryTimers[i] == 0) {
                                 deliveryTimers[i] = -1;
                                 items[i]++;
-                                nextDialogData1 = 131;
+                                nextDialogIndex = 131;
                             }
                         }
                     }
                     // The payment flag in deliveryTimers[3] lapses after the deadline day passes.
-                    if (deliveryTimers[3] > 0 && dayCount > fineDeadline) {
+                    if (deliveryTimers[3] > 0 && dayCount > bookedDay) {
                         deliveryTimers[3] = 0;
                     }
-                    currentDialogPosition2 = 2;
+                    step = 2;
                     // The game also autosaves every seventh day.
                     if (dayCount % 7 == 0) {
                         saveMyAppData();
@@ -3314,7 +3314,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
                 break;
             case 2:
-                drawIntro(g);
+                drawBackground(g);
                 drawStatusLine(g);
                 if (drawSquareWipeOut(g)) {
                     // The first night into 1 January ends the game through page 16, which clears
@@ -3325,30 +3325,30 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         showDialog(messages[currentDialogPosition]);
                         startSituation(16, true);
                         consumeKey();
-                    } else if (fineDeadline == dayCount) {
+                    } else if (bookedDay == dayCount) {
                         dialogIndex = 69;
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         showDialog(messages[currentDialogPosition]);
-                        currentDialogPosition2 = 3;
-                    } else if (nextDialogData1 > 0) {
-                        dialogIndex = nextDialogData1;
-                        nextDialogData1 = 0;
+                        step = 3;
+                    } else if (nextDialogIndex > 0) {
+                        dialogIndex = nextDialogIndex;
+                        nextDialogIndex = 0;
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         showDialog(messages[currentDialogPosition]);
-                        currentDialogPosition2 = 3;
+                        step = 3;
                     } else {
-                        currentDialogPosition2 = 10;
+                        step = 10;
                     }
                     consumeKey();
                     return;
                 }
                 break;
             case 3:
-                drawIntro(g);
+                drawBackground(g);
                 drawStatusLine(g);
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
-                    currentDialogPosition2 = 10;
+                    step = 10;
                     return;
                 }
                 break;
@@ -3379,7 +3379,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         switch (menu_cursor) {
             case 20:
                 skin.draw(g, 24 - cursorBob, 20 + cursorBob, prerequisiteCond(20) ? 0 : 1);
@@ -3431,7 +3431,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void updateOutingMenu(Graphics g) {
+    private static void drawComputer(Graphics g) {
         if (!keyLock && pressedAction == Canvas.UP) {
             if (menu_cursor == 19) {
                 menu_cursor = 18;
@@ -3448,7 +3448,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         drawLabel(g, 52, 19, strings[127], menu_cursor == 18);
         drawLabel(g, 52, 35, strings[128], menu_cursor == 19);
@@ -3458,7 +3458,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 skin.draw(g, 60 - cursorBob, -6 + cursorBob, prerequisiteCond(18) ? 0 : 1);
                 if (!keyLock && pressedAction == Canvas.FIRE) {
                     if (prerequisiteCond(18)) {
-                        if (_randomInt(2) == 0) {
+                        if (randomInt(2) == 0) {
                             dialogIndex = 11;
                         } else if (specialEvent) {
                             dialogIndex = 13;
@@ -3485,7 +3485,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     if (prerequisiteCond(19)) {
                         menu_cursor = 0;
                         currentDialogPosition = 0;
-                        statusLine = "http://";
+                        urlText = "http://";
                         showDialog(" ");
                         startSituation(19, true);
                     } else {
@@ -3512,7 +3512,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage25(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         drawTextBox(g, 2);
         if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
             if (!option25Done) {
@@ -3534,27 +3534,27 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private void drawPage26(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                     if (dialogIndex == 21) {
                         energy -= 60;
-                        currentDialogPosition2 = 10;
+                        step = 10;
                         addExperience(1);
                         return;
                     }
                     if (dialogIndex == 22) {
                         energy -= 60;
-                        currentDialogPosition2 = 10;
+                        step = 10;
                         addExperience(5);
                         return;
                     }
                     // Sections 133 and 134 are refusals and end without cost.
                     if (dialogIndex != 133 && dialogIndex != 134) {
                         energy -= 60;
-                        if (_randomInt(10) == 0) {
+                        if (randomInt(10) == 0) {
                             dialogIndex = 24;
                         } else {
                             dialogIndex = 25;
@@ -3562,10 +3562,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         deliveryTimers[3] = 0;
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         showDialog(messages[currentDialogPosition]);
-                        currentDialogPosition2 = 1;
+                        step = 1;
                         return;
                     }
-                    currentDialogPosition2 = 10;
+                    step = 10;
                     return;
                 }
                 break;
@@ -3592,7 +3592,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         startSituation(15, true);
                         return;
                     }
-                    currentDialogPosition2 = 10;
+                    step = 10;
                     addExperience(items[3] * 20);
                     return;
                 }
@@ -3607,7 +3607,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage23(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         drawTextBox(g, 2);
         if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
             energy -= 25;
@@ -3651,7 +3651,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Item picker; what a chosen item does depends on the page it was opened from.
     private static void drawInventory(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         if (!keyLock && pressedAction == Canvas.RIGHT) {
             menu_cursor++;
             if (menu_cursor > 7) {
@@ -3710,7 +3710,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 items[menu_cursor]--;
                 consumeKey();
                 addExperience(itemValues[menu_cursor]);
-                dialogIndex = 67 + _randomInt(2);
+                dialogIndex = 67 + randomInt(2);
                 currentDialogPosition = dialogLineStarts[dialogIndex];
                 showDialog(messages[currentDialogPosition]);
                 startSituation(50, false);
@@ -3794,13 +3794,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Web browser: address entry, history slots and ordering from the recognised sites.
     private static void drawBrowser(Graphics g) {
-        if (slotOpen) {
-            if (!keyLock && pressedAction == Canvas.UP && slotIndex > 0) {
-                slotIndex--;
+        if (historyOpen) {
+            if (!keyLock && pressedAction == Canvas.UP && historyIndex > 0) {
+                historyIndex--;
                 consumeKey();
             }
-            if (!keyLock && pressedAction == Canvas.DOWN && slotIndex < 4 && save[70 + slotIndex + 1] != 0) {
-                slotIndex++;
+            if (!keyLock && pressedAction == Canvas.DOWN && historyIndex < 4 && save[70 + historyIndex + 1] != 0) {
+                historyIndex++;
                 consumeKey();
             }
         } else {
@@ -3815,45 +3815,45 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 consumeKey();
             }
         }
-        if (!keyLock && !slotOpen && (currentDialogPosition2 < 2 || currentDialogPosition2 > 5) && pressedKeyCode == -6) {
-            currentDialogPosition2 = 10;
+        if (!keyLock && !historyOpen && (step < 2 || step > 5) && pressedKeyCode == -6) {
+            step = 10;
             consumeKey();
         }
-        if (!keyLock && slotOpen && pressedKeyCode == -6) {
-            slotOpen = false;
+        if (!keyLock && historyOpen && pressedKeyCode == -6) {
+            historyOpen = false;
             consumeKey();
         }
-        switch (currentDialogPosition2) {
+        switch (step) {
             case 2:
             case 3:
             case 4:
-                if (!slotOpen && !keyLock && pressedKeyCode == -6) {
+                if (!historyOpen && !keyLock && pressedKeyCode == -6) {
                     // Orders for kinds 2-4 map to delivery timers 0-2. Paying sets the timer to 2
                     // or 3 nights; drawSleep then delivers the item.
-                    if (money >= weekdayPrices[currentDialogPosition2 - 2]) {
-                        money -= weekdayPrices[currentDialogPosition2 - 2];
-                        deliveryTimers[currentDialogPosition2 - 2] = 2 + _randomInt(2);
+                    if (money >= orderPrices[step - 2]) {
+                        money -= orderPrices[step - 2];
+                        deliveryTimers[step - 2] = 2 + randomInt(2);
                         showDialog(strings[28]);
                     } else {
                         showDialog(strings[30]);
                     }
                     consumeKey();
-                    currentDialogPosition2 = 1;
+                    step = 1;
                 }
                 break;
             case 5:
-                if (!slotOpen && !keyLock && pressedKeyCode == -6) {
+                if (!historyOpen && !keyLock && pressedKeyCode == -6) {
                     consumeKey();
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     // A payment of kind 5 is priced by the current items[3] level and only marks
                     // deliveryTimers[3]. If it cannot be paid, the deadline is cleared.
-                    if (money >= fineCosts[items[3]]) {
-                        money -= fineCosts[items[3]];
+                    if (money >= bookingCosts[items[3]]) {
+                        money -= bookingCosts[items[3]];
                         deliveryTimers[3] = 1;
                         showDialog(strings[28]);
                         break;
                     }
-                    fineDeadline = 0;
+                    bookedDay = 0;
                     showDialog(strings[30]);
                 }
                 break;
@@ -3865,74 +3865,74 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             default:
                 break;
         }
-        drawIntro(g);
+        drawBackground(g);
         g.setColor(255, 255, 255);
         g.fillRect(3, 4, 89, 12);
-        if (!keyLock && !slotOpen && pressedAction == Canvas.FIRE) {
+        if (!keyLock && !historyOpen && pressedAction == Canvas.FIRE) {
             consumeKey();
             if (save[71] == 0) {
                 stopThread();
                 Display.getDisplay(LadyKillerMIDP.instance).setCurrent(urlInputForm);
             } else {
-                slotOpen = true;
-                slotIndex = 0;
+                historyOpen = true;
+                historyIndex = 0;
             }
         }
-        if (!keyLock && slotOpen && pressedAction == Canvas.FIRE) {
-            slotOpen = false;
+        if (!keyLock && historyOpen && pressedAction == Canvas.FIRE) {
+            historyOpen = false;
             consumeKey();
-            if (slotIndex == 0) {
+            if (historyIndex == 0) {
                 stopThread();
                 Display.getDisplay(LadyKillerMIDP.instance).setCurrent(urlInputForm);
             } else {
                 String text = "";
-                if (save[70 + slotIndex] == 1) {
+                if (save[70 + historyIndex] == 1) {
                     String site = strings[12];
                     if (deliveryTimers[0] > 0) {
                         text = site + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        step = 1;
                     } else {
                         text = site + " " + strings[13];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 2;
+                        step = 2;
                     }
-                } else if (save[70 + slotIndex] == 2) {
+                } else if (save[70 + historyIndex] == 2) {
                     String site = strings[15];
                     if (deliveryTimers[1] > 0) {
                         text = site + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        step = 1;
                     } else {
                         text = site + " " + strings[16];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 3;
+                        step = 3;
                     }
-                } else if (save[70 + slotIndex] == 3) {
+                } else if (save[70 + historyIndex] == 3) {
                     String site = strings[18];
                     if (deliveryTimers[2] > 0) {
                         text = site + " " + strings[28];
-                        currentDialogPosition2 = 1;
+                        step = 1;
                     } else {
                         text = site + " " + strings[19];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 4;
+                        step = 4;
                     }
-                } else if (save[70 + slotIndex] == 4) {
+                } else if (save[70 + historyIndex] == 4) {
                     String site = strings[21];
                     if (deliveryTimers[3] > 0) {
                         text = site + " " + strings[23 + items[3]] + ". " + strings[29];
-                        currentDialogPosition2 = 1;
+                        step = 1;
                     } else {
                         // This uses the same weekend adjustment as the address form, so the
                         // deadline always lands on weekday 5.
-                        fineDeadline = dayCount + 7;
+                        bookedDay = dayCount + 7;
                         if (dayCount % 7 == 6) {
-                            fineDeadline--;
+                            bookedDay--;
                         } else if (dayCount % 7 == 0) {
-                            fineDeadline -= 2;
+                            bookedDay -= 2;
                         }
                         text = site + " " + strings[23 + items[3]] + ". " + strings[22];
                         menu_cursor = 2;
-                        currentDialogPosition2 = 5;
+                        step = 5;
                     }
                 }
                 showDialog(text);
@@ -3948,20 +3948,20 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 uiGraphics.setColor(192, 192, 255);
                 uiGraphics.fillRect(87, 0, 3, 33);
                 uiGraphics.setColor(64, 64, 255);
-                uiGraphics.fillRect(87, textScrollOffset * textProgressBarWidth, 3,
-                        3 * textProgressBarWidth + textProgressBarHeight_remainder);
+                uiGraphics.fillRect(87, textScrollOffset * textThumbUnit, 3,
+                        3 * textThumbUnit + textThumbRemainder);
             }
             needRedraw = false;
         }
         g.drawImage(uiBuffer, 3, 18, 0);
         g.setColor(0, 0, 0);
         g.drawRect(3, 4, 89, 12);
-        if (slotOpen) {
+        if (historyOpen) {
             int i;
             // Row 0 is always the blank address entry. Stored sites follow until the first empty
             // slot.
             for (i = 0; i < 5 && save[70 + i] != 0 || i == 0; i++) {
-                if (i == slotIndex) {
+                if (i == historyIndex) {
                     g.setColor(196, 196, 196);
                 } else {
                     g.setColor(255, 255, 255);
@@ -3987,17 +3987,17 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             } else {
                 g.setColor(160, 160, 160);
             }
-            g.drawString(statusLine, 6, 6, 0);
+            g.drawString(urlText, 6, 6, 0);
         }
         g.setColor(0, 0, 0);
         // While an order is offered, the two soft keys accept or decline. The right soft key
         // declines and clears any pending deadline.
-        if (!slotOpen && currentDialogPosition2 >= 2 && currentDialogPosition2 <= 5) {
+        if (!historyOpen && step >= 2 && step <= 5) {
             if (!keyLock && pressedKeyCode == -7) {
                 consumeKey();
-                fineDeadline = 0;
+                bookedDay = 0;
                 menu_cursor = 0;
-                currentDialogPosition2 = 1;
+                step = 1;
                 showDialog(strings[31]);
             }
             g.drawString(strings[32], 2, 54, 0);
@@ -4042,7 +4042,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 33:
@@ -4134,7 +4134,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 43:
@@ -4189,7 +4189,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawLabel(g, 16, 32, strings[119], true);
                 if (!keyLock && pressedAction == Canvas.FIRE) {
                     if (prerequisiteCond(45)) {
-                        dialogIndex = 56 + _randomInt(2);
+                        dialogIndex = 56 + randomInt(2);
                         money -= 5;
                         energy -= 25;
                         addExperience(1);
@@ -4223,12 +4223,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage44(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
-                    if (_randomInt(2) == 0) {
+                    if (randomInt(2) == 0) {
                         money -= 10;
                         energy -= 20;
                         charisma += 3;
@@ -4243,7 +4243,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     dialogIndex = 55;
                     currentDialogPosition = dialogLineStarts[dialogIndex];
                     showDialog(messages[currentDialogPosition]);
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     return;
                 }
                 break;
@@ -4256,7 +4256,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     startSituation(3, false);
                     startSituation(12, true);
                     animationCounter = 0;
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     wipeSize = 17;
                 }
                 break;
@@ -4298,7 +4298,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 36:
@@ -4380,14 +4380,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage38(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                     // Higher strength narrows the range, so the chance of section 62 grows. With
                     // strength 0 it is 10 in 60.
-                    if (_randomInt(60 - (strength >> 1)) < 10) {
+                    if (randomInt(60 - (strength >> 1)) < 10) {
                         dialogIndex = 62;
                         specialEvent = false;
                         specialEventFound = false;
@@ -4396,7 +4396,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     }
                     currentDialogPosition = dialogLineStarts[dialogIndex];
                     showDialog(messages[currentDialogPosition]);
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     return;
                 }
                 break;
@@ -4456,7 +4456,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             }
             consumeKey();
         }
-        drawIntro(g);
+        drawBackground(g);
         drawStatusLine(g);
         switch (menu_cursor) {
             case 39:
@@ -4550,7 +4550,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     private static void playGame39() {
         // Intelligence shrinks the range, so losing becomes more likely. With intelligence 40, the
         // chance of a loss is 1 in 15.
-        if (_randomInt(20 - (intelligence >> 3)) == 0) {
+        if (randomInt(20 - (intelligence >> 3)) == 0) {
             lastGain = 0;
             dialogIndex = 160;
         } else {
@@ -4565,7 +4565,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     private static void playGame40() {
         // The gain lies from 1.5x charisma up to just under 2.5x charisma.
-        lastGain = charisma + (charisma >> 1) + _randomInt(charisma);
+        lastGain = charisma + (charisma >> 1) + randomInt(charisma);
         dialogIndex = 159;
         currentDialogPosition = dialogLineStarts[dialogIndex];
         showDialog(messages[currentDialogPosition]);
@@ -4575,10 +4575,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     private static void playGame41() {
         // One in five rounds ends with no gain and energy set to 0.
-        if (_randomInt(5) == 0) {
+        if (randomInt(5) == 0) {
             lastGain = 0;
             dialogIndex = 161;
-        } else if (_randomInt(20 - (strength >> 3)) == 0) {
+        } else if (randomInt(20 - (strength >> 3)) == 0) {
             lastGain = 0;
             dialogIndex = 160;
         } else {
@@ -4596,13 +4596,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage42(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                     // Combined charisma and intelligence raise the chance of section 65.
-                    if (_randomInt(60 - (charisma + intelligence >> 2)) < 20) {
+                    if (randomInt(60 - (charisma + intelligence >> 2)) < 20) {
                         dialogIndex = 65;
                         specialEvent = false;
                         specialEventFound = false;
@@ -4616,7 +4616,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     }
                     currentDialogPosition = dialogLineStarts[dialogIndex];
                     showDialog(messages[currentDialogPosition]);
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     return;
                 }
                 break;
@@ -4691,7 +4691,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 consumeKey();
             }
         }
-        drawIntro(g);
+        drawBackground(g);
         if (animationCounter < 62) {
             drawLabel(g, 15, 15, strings[132], menu_cursor == 27);
             drawLabel(g, 15, 31, strings[135], menu_cursor == 28);
@@ -4735,7 +4735,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                                 // Topics 21 and 22 fold into topic 10. Each topic owns a pair of
                                 // sections starting at 87 + 2*topic: the question, then its
                                 // answers at +1.
-                                topic = populateTable() - 27;
+                                topic = randomTopic() - 27;
                                 if (topic >= 21) {
                                     topic = 10;
                                 }
@@ -4800,7 +4800,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             if (affinityBar > 100) {
                                 affinityBar = 100;
                             }
-                            dialogIndex = 76 + _randomInt(3);
+                            dialogIndex = 76 + randomInt(3);
                             option30Count++;
                         } else {
                             dialogIndex = 132;
@@ -4881,7 +4881,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     addExperience(affinityBar + (items[3] * affinityBar >> 2));
                     menu_cursor = 26;
                     // items[3] counts date progress, not an item. It stops at 4, which keeps
-                    // fineCosts and the fractal palette in range.
+                    // bookingCosts and the fractal palette in range.
                     if (items[3] < 4) {
                         items[3]++;
                     }
@@ -4896,8 +4896,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Answer-picking conversation: a topic section is followed by its shuffled answer section.
     private static void drawConversation(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
@@ -4907,7 +4907,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         shuffleCorrectAnswer();
                         fillChoiceLines(false);
-                        currentDialogPosition2 = 1;
+                        step = 1;
                         return;
                     }
                     menu_cursor = page;
@@ -4916,23 +4916,23 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
                 break;
             case 1:
-                if (checkKeyAndReturn(g, 2, null)) {
-                    if (messageLengths1[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
+                if (drawChoiceList(g, 2, null)) {
+                    if (messageTypes[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
                         affinityBar += 10;
                         if (affinityBar > 100) {
                             affinityBar = 100;
                         }
-                        dialogIndex = 81 + _randomInt(3);
+                        dialogIndex = 81 + randomInt(3);
                     } else {
                         affinityBar -= 10;
                         if (affinityBar < 0) {
                             affinityBar = 0;
                         }
-                        dialogIndex = 84 + _randomInt(3);
+                        dialogIndex = 84 + randomInt(3);
                     }
                     currentDialogPosition = dialogLineStarts[dialogIndex];
                     showDialog(messages[currentDialogPosition]);
-                    currentDialogPosition2 = 2;
+                    step = 2;
                     return;
                 }
                 break;
@@ -4950,16 +4950,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage29(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         g.drawImage(floatingImage, floatX, floatY, 0);
         if (animationCounter % 4 == 0) {
-            floatX = 8 + _randomInt(53);
-            floatY = 24 + _randomInt(18);
+            floatX = 8 + randomInt(53);
+            floatY = 24 + randomInt(18);
         }
-        switch (currentDialogPosition2) {
+        switch (step) {
             case 0:
                 if (!keyLock && pressedAction == Canvas.FIRE) {
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     consumeKey();
                     return;
                 }
@@ -4985,7 +4985,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void drawDateMenu2(Graphics g) {
+    private static void drawDatePlace(Graphics g) {
         if (animationCounter < 62) {
             if (!keyLock && pressedAction == Canvas.LEFT) {
                 if (menu_cursor == 48) {
@@ -5026,7 +5026,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 consumeKey();
             }
         }
-        drawIntro(g);
+        drawBackground(g);
         if (animationCounter < 62) {
             drawLabel(g, 16, 19, strings[131], menu_cursor == 46);
             drawLabel(g, 16, 35, strings[132], menu_cursor == 27);
@@ -5102,7 +5102,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             int topicKey;
                             // Pick a topic not among the last two used.
                             do {
-                                topic = populateTable() - 27;
+                                topic = randomTopic() - 27;
                                 if (topic >= 21) {
                                     topic = 10;
                                 }
@@ -5136,9 +5136,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         } else {
                             dialogIndex = 140;
                             if (month == 12) {
-                                nextDialogData1 = 179;
+                                nextDialogIndex = 179;
                             } else {
-                                nextDialogData1 = 180;
+                                nextDialogIndex = 180;
                             }
                         }
                         currentDialogPosition = dialogLineStarts[dialogIndex];
@@ -5174,16 +5174,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage46(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         g.drawImage(floatingImage, floatX, floatY, 0);
         if (animationCounter % 4 == 0) {
-            floatX = 8 + _randomInt(53);
-            floatY = 24 + _randomInt(18);
+            floatX = 8 + randomInt(53);
+            floatY = 24 + randomInt(18);
         }
-        switch (currentDialogPosition2) {
+        switch (step) {
             case 0:
                 if (!keyLock && pressedAction == Canvas.FIRE) {
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     consumeKey();
                     return;
                 }
@@ -5206,8 +5206,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage47(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawTextBox(g, 2);
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
@@ -5217,7 +5217,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         currentDialogPosition = dialogLineStarts[dialogIndex];
                         shuffleCorrectAnswer();
                         fillChoiceLines(false);
-                        currentDialogPosition2 = 1;
+                        step = 1;
                         return;
                     }
                     menu_cursor = page;
@@ -5226,20 +5226,20 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
                 break;
             case 1:
-                if (checkKeyAndReturn(g, 2, null)) {
-                    if (messageLengths1[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
+                if (drawChoiceList(g, 2, null)) {
+                    if (messageTypes[dialogLineStarts[dialogIndex] + menu_cursor] == 1) {
                         affinityBar += 10;
                         if (affinityBar > 100) {
                             affinityBar = 100;
                         }
-                        dialogIndex = 81 + _randomInt(3);
-                        nextDialogData1 = 154 + _randomInt(3);
+                        dialogIndex = 81 + randomInt(3);
+                        nextDialogIndex = 154 + randomInt(3);
                     } else {
-                        dialogIndex = 84 + _randomInt(3);
+                        dialogIndex = 84 + randomInt(3);
                     }
                     currentDialogPosition = dialogLineStarts[dialogIndex];
                     showDialog(messages[currentDialogPosition]);
-                    currentDialogPosition2 = 2;
+                    step = 2;
                     return;
                 }
                 break;
@@ -5258,8 +5258,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     // Game ending: final text, then optional submission of the result to the online score table.
     private static void drawEnding(Graphics g) {
-        drawIntro(g);
-        switch (currentDialogPosition2) {
+        drawBackground(g);
+        switch (step) {
             case 0:
                 drawLabel(g, 16, 19, strings[131], false);
                 drawLabel(g, 16, 35, strings[132], false);
@@ -5269,10 +5269,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawAffinityMeter(g);
                 if (drawSquareWipeIn(g)) {
                     if (playerName.compareTo("karabasbimbas") == 0) {
-                        currentDialogPosition2 = 100;
+                        step = 100;
                         return;
                     }
-                    currentDialogPosition2 = 1;
+                    step = 1;
                     return;
                 }
                 break;
@@ -5281,18 +5281,18 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 g.fillRect(0, 0, 96, 65);
                 System.gc();
                 loadBackground(11);
-                currentDialogPosition2 = 2;
+                step = 2;
                 return;
             case 2:
                 if (drawSquareWipeOut(g)) {
-                    currentDialogPosition2 = 3;
+                    step = 3;
                     return;
                 }
                 break;
             case 3:
                 if (!keyLock && pressedAction == Canvas.FIRE) {
                     consumeKey();
-                    currentDialogPosition2 = 4;
+                    step = 4;
                     return;
                 }
                 break;
@@ -5301,7 +5301,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
                     consumeKey();
                     save[1] = 0;
-                    currentDialogPosition2 = 5;
+                    step = 5;
                     return;
                 }
                 break;
@@ -5311,11 +5311,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawLabel(g, 0, 65, strings[32], false);
                 drawLabel(g, 96, 65, strings[33], false);
                 if (!keyLock && pressedKeyCode == -7) {
-                    currentDialogPosition2 = 14;
+                    step = 14;
                     return;
                 }
                 if (!keyLock && pressedKeyCode == -6) {
-                    currentDialogPosition2 = 6;
+                    step = 6;
                     return;
                 }
                 break;
@@ -5330,24 +5330,24 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     return;
                 }
                 consumeKey();
-                currentDialogPosition2 = 9;
+                step = 9;
                 return;
             case 7:
                 drawLabel(g, 0, 4, strings[61], false);
-                currentDialogPosition2 = 8;
+                step = 8;
                 return;
             case 8:
                 drawLabel(g, 0, 4, strings[61], false);
-                currentDialogPosition2 = 21;
+                step = 21;
                 pendingAction = 1;
                 return;
             case 9:
                 drawLabel(g, 0, 4, strings[61], false);
-                currentDialogPosition2 = 10;
+                step = 10;
                 return;
             case 10:
                 drawLabel(g, 0, 4, strings[61], false);
-                currentDialogPosition2 = 21;
+                step = 21;
                 pendingAction = 2;
                 return;
             case 11:
@@ -5356,21 +5356,21 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawLabel(g, 0, 65, strings[32], false);
                 drawLabel(g, 96, 65, strings[33], false);
                 if (!keyLock && pressedKeyCode == -7) {
-                    currentDialogPosition2 = 14;
+                    step = 14;
                     return;
                 }
                 if (!keyLock && pressedKeyCode == -6) {
-                    currentDialogPosition2 = 6;
+                    step = 6;
                     return;
                 }
                 break;
             case 12:
                 initScoreList();
-                currentDialogPosition2 = 13;
+                step = 13;
                 return;
             case 13:
                 if (drawScoreList(g, 2)) {
-                    currentDialogPosition2 = 14;
+                    step = 14;
                     return;
                 }
                 break;
@@ -5391,11 +5391,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 drawLabel(g, 0, 65, strings[32], false);
                 drawLabel(g, 96, 65, strings[33], false);
                 if (!keyLock && pressedKeyCode == -7) {
-                    currentDialogPosition2 = 12;
+                    step = 12;
                     return;
                 }
                 if (!keyLock && pressedKeyCode == -6) {
-                    currentDialogPosition2 = 6;
+                    step = 6;
                     return;
                 }
                 break;
@@ -5426,7 +5426,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPendingMessage(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         drawTextBox(g, 2);
         if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
             consumeKey();
@@ -5435,7 +5435,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     private static void drawPage16(Graphics g) {
-        drawIntro(g);
+        drawBackground(g);
         drawTextBox(g, 2);
         if (currentDialogPosition > dialogLineEnds[dialogIndex]) {
             dg = null;
@@ -5477,16 +5477,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 if (!response.startsWith("~") && !response.startsWith("!")) {
                     try {
                         onlineId = Integer.parseInt(response);
-                        currentDialogPosition2 = 6;
+                        step = 6;
                     } catch (Exception e) {
                         onlineId = 0;
-                        currentDialogPosition2 = 11;
+                        step = 11;
                     }
                 } else {
-                    currentDialogPosition2 = 20;
+                    step = 20;
                 }
             } else {
-                currentDialogPosition2 = 11;
+                step = 11;
             }
         } else if (kind > 0) {
             try {
@@ -5519,12 +5519,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         }
                         pos = valueEnd + 1;
                     }
-                    currentDialogPosition2 = 12;
+                    step = 12;
                 } catch (Exception e) {
-                    currentDialogPosition2 = 11;
+                    step = 11;
                 }
             } else {
-                currentDialogPosition2 = 11;
+                step = 11;
             }
         }
         saveMyAppData();
@@ -5583,7 +5583,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Clamps the values to their bit widths and packs them into a result code.
-    private static String genInputField(int[] values) {
+    private static String resultCode(int[] values) {
         // The widths must add up to the 30 bits passed to packBits. Changing one width without the
         // other misaligns every symbol that follows.
         int[] bitWidths = {4, 5, 8, 8, 5};

@@ -34,7 +34,7 @@ class BrowserTest {
     assertEquals(GameScreen.strings[6], Phone.text());
     Phone.press(Phone.FIRE);
     visit("WWW." + GameScreen.strings[11].toUpperCase());
-    assertEquals(2, GameScreen.currentDialogPosition2);
+    assertEquals(2, GameScreen.step);
     Phone.press(Phone.LEFT_SOFT);
     assertEquals(1, GameScreen.money);
     assertTrue(GameScreen.deliveryTimers[0] >= 2);
@@ -43,7 +43,7 @@ class BrowserTest {
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
     visit(GameScreen.strings[14]);
-    assertEquals(3, GameScreen.currentDialogPosition2);
+    assertEquals(3, GameScreen.step);
     Phone.press(Phone.LEFT_SOFT);
     assertEquals(GameScreen.strings[30], Phone.text());
     assertEquals(1, GameScreen.money);
@@ -58,7 +58,7 @@ class BrowserTest {
     assertEquals(3, GameScreen.save[73]);
     // the history's second row is the first site visited: its order is already running
     Phone.press(Phone.FIRE);
-    assertTrue(GameScreen.slotOpen);
+    assertTrue(GameScreen.historyOpen);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(GameScreen.strings[12] + " " + GameScreen.strings[28], Phone.text());
@@ -75,7 +75,7 @@ class BrowserTest {
     for (int night = 1; night <= nights; night++) {
       Phone.press(Phone.FIRE);
       Phone.waitFor("the night", () -> GameScreen.page == 12);
-      Phone.waitFor("the morning", () -> GameScreen.page == 3 || GameScreen.currentDialogPosition2 == 3);
+      Phone.waitFor("the morning", () -> GameScreen.page == 3 || GameScreen.step == 3);
       if (night < nights) {
         assertEquals(0, GameScreen.items[0]);
         Phone.press(Phone.RIGHT);

@@ -76,14 +76,14 @@ class DateTest {
     int question = GameScreen.dialogIndex;
     assertTrue(question >= 87 && question <= 127 && question % 2 == 1, "question " + question);
     Phone.readText();
-    Phone.waitFor("the answers", () -> GameScreen.currentDialogPosition2 == 1);
+    Phone.waitFor("the answers", () -> GameScreen.step == 1);
     assertEquals(question + 1, GameScreen.dialogIndex);
     int start = GameScreen.dialogLineStarts[GameScreen.dialogIndex];
-    while ((GameScreen.messageLengths1[start + GameScreen.menu_cursor] == 1) != right) {
+    while ((GameScreen.messageTypes[start + GameScreen.menu_cursor] == 1) != right) {
       Phone.press(Phone.DOWN);
     }
     Phone.press(Phone.FIRE);
-    Phone.waitFor("her reply", () -> GameScreen.currentDialogPosition2 == 2);
+    Phone.waitFor("her reply", () -> GameScreen.step == 2);
     assertTrue(right ? GameScreen.dialogIndex >= 81 && GameScreen.dialogIndex <= 83
         : GameScreen.dialogIndex >= 84 && GameScreen.dialogIndex <= 86);
     Phone.readText();

@@ -28,14 +28,14 @@ class EndingTest {
     assertEquals(100, GameScreen.affinityBar);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
-    Phone.waitFor("the ending", () -> GameScreen.page == 48 && GameScreen.currentDialogPosition2 == 3);
+    Phone.waitFor("the ending", () -> GameScreen.page == 48 && GameScreen.step == 3);
     assertEquals(140, GameScreen.dialogIndex);
     Phone.press(Phone.FIRE);
     Phone.readText();
     Phone.waitFor("the last text", () -> GameScreen.dialogIndex == (month == 12 ? 179 : 180));
     String text = Phone.text();
     Phone.readText();
-    Phone.waitFor("the question", () -> GameScreen.currentDialogPosition2 == 5);
+    Phone.waitFor("the question", () -> GameScreen.step == 5);
     lastText = text;
   }
 
@@ -47,7 +47,7 @@ class EndingTest {
     assertEquals(0, GameScreen.save[1]);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
-    assertEquals(1, GameScreen.menuStarts[0]);
+    assertEquals(1, GameScreen.menuActions[0]);
   }
 
   @Test

@@ -7,7 +7,7 @@ class ExitTest {
   @Test
   void theExitRowEndsTheMidlet() {
     Phone.openMenu();
-    while (GameScreen.menuStarts[GameScreen.menuItemHeightSelectedIndex] != 5) {
+    while (GameScreen.menuActions[GameScreen.menuSelected] != 5) {
       Phone.press(Phone.DOWN);
     }
     assertNotNull(MIDletBridge.getMIDletContext(LadyKillerMIDP.instance));

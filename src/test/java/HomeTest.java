@@ -87,7 +87,7 @@ class HomeTest {
     assertEquals(7, GameScreen.dayCount);
     assertEquals(7, GameScreen.dayOfMonth);
     assertEquals(100, GameScreen.energy);
-    assertEquals(GameScreen.strings[73] + " 7.9.", GameScreen.checkDate);
+    assertEquals(GameScreen.strings[73] + " 7.9.", GameScreen.statusText);
     assertEquals(7, savedDayCount());
   }
 

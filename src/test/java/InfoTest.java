@@ -8,7 +8,7 @@ class InfoTest {
     Phone.openMenu();
     int[] sections = {173, 158};
     for (int row = 1; row <= 2; row++) {
-      while (GameScreen.menuItemHeightSelectedIndex < row) {
+      while (GameScreen.menuSelected < row) {
         Phone.press(Phone.DOWN);
       }
       Phone.press(Phone.FIRE);

@@ -29,10 +29,10 @@ class NewGameTest {
     Phone.press(Phone.FIRE);
     Phone.waitFor("the new-game list", () -> GameScreen.gameState == 6);
     Phone.choose(GameScreen.messages[GameScreen.dialogLineStarts[157]]);
-    Phone.waitFor("the first intro text", () -> GameScreen.currentDialogPosition2 == 1);
+    Phone.waitFor("the first intro text", () -> GameScreen.step == 1);
     assertEquals(0, GameScreen.dialogIndex);
     Phone.readText();
-    Phone.waitFor("the second intro text", () -> GameScreen.currentDialogPosition2 == 3);
+    Phone.waitFor("the second intro text", () -> GameScreen.step == 3);
     assertEquals(1, GameScreen.dialogIndex);
     Phone.readText();
     Phone.waitFor("the nickname form",
@@ -40,14 +40,14 @@ class NewGameTest {
     GameScreen.nicknameInputField.setString("Typed");
     Phone.screen.commandAction(GameScreen.cancelCmd, GameScreen.nicknameForm);
     assertEquals(GameScreen.strings[66], GameScreen.playerName);
-    Phone.waitFor("the third intro text", () -> GameScreen.currentDialogPosition2 == 5);
+    Phone.waitFor("the third intro text", () -> GameScreen.step == 5);
     assertEquals(2, GameScreen.dialogIndex);
     Phone.readText();
-    Phone.waitFor("the tactic list", () -> GameScreen.currentDialogPosition2 == 6);
+    Phone.waitFor("the tactic list", () -> GameScreen.step == 6);
     assertEquals(153, GameScreen.dialogIndex);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
-    Phone.waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
+    Phone.waitFor("the last intro text", () -> GameScreen.step == 7);
     assertEquals(3, GameScreen.dialogIndex);
     Phone.readText();
     // the game is saved in the same frame, after the map is set up
@@ -57,6 +57,6 @@ class NewGameTest {
     Phone.readText();
     Phone.press(Phone.RIGHT_SOFT);
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
-    assertEquals(GameScreen.strings[75], GameScreen.menuLabels2[0]);
+    assertEquals(GameScreen.strings[75], GameScreen.menuLabels[0]);
   }
 }

@@ -16,6 +16,6 @@ class NewYearTest {
     Phone.readText();
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
     assertEquals(0, GameScreen.save[1]);
-    assertEquals(1, GameScreen.menuStarts[0]);
+    assertEquals(1, GameScreen.menuActions[0]);
   }
 }

@@ -6,10 +6,10 @@ class OfflineTest {
     EndingTest.reachEnding(9);
     Phone.press(Phone.LEFT_SOFT);
     OnlineTest.accessCode("romeo");
-    Phone.waitFor("the failure", () -> GameScreen.currentDialogPosition2 == 11);
+    Phone.waitFor("the failure", () -> GameScreen.step == 11);
     Phone.press(Phone.LEFT_SOFT);
     OnlineTest.accessCode("romeo");
-    Phone.waitFor("the failure", () -> GameScreen.currentDialogPosition2 == 11);
+    Phone.waitFor("the failure", () -> GameScreen.step == 11);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
   }

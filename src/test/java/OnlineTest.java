@@ -43,10 +43,10 @@ class OnlineTest {
     EndingTest.reachEnding(9);
     Phone.press(Phone.LEFT_SOFT);
     accessCode("");
-    Phone.waitFor("the refusal", () -> GameScreen.currentDialogPosition2 == 20);
+    Phone.waitFor("the refusal", () -> GameScreen.step == 20);
     Phone.press(Phone.LEFT_SOFT);
     accessCode("romeo 1");
-    Phone.waitFor("the ranking", () -> GameScreen.currentDialogPosition2 == 13);
+    Phone.waitFor("the ranking", () -> GameScreen.step == 13);
     assertEquals(1, GameScreen.onlineId);
     assertEquals(1, GameScreen.save[66]);
     assertEquals(1, GameScreen.playerRank);
@@ -59,7 +59,7 @@ class OnlineTest {
     // with the id saved, the result is sent at once, without the form
     EndingTest.reachEnding(9);
     Phone.press(Phone.LEFT_SOFT);
-    Phone.waitFor("the ranking", () -> GameScreen.currentDialogPosition2 == 13);
+    Phone.waitFor("the ranking", () -> GameScreen.step == 13);
     assertEquals(1, GameScreen.playerRank);
     assertEquals("ROMEOca1", GameScreen.scoreNames[0]);
   }

@@ -75,24 +75,24 @@ final class Phone {
 
   /** Plays a new game from the main menu up to the town map, with the given nickname. */
   static void newGame(String nickname) {
-    while (GameScreen.menuStarts[GameScreen.menuItemHeightSelectedIndex] != 1) {
+    while (GameScreen.menuActions[GameScreen.menuSelected] != 1) {
       press(DOWN);
     }
     press(FIRE);
     waitFor("the new-game list", () -> GameScreen.gameState == 6);
     choose(GameScreen.messages[GameScreen.dialogLineStarts[157]]);
-    waitFor("the intro", () -> GameScreen.gameState == 5 && GameScreen.currentDialogPosition2 == 1);
+    waitFor("the intro", () -> GameScreen.gameState == 5 && GameScreen.step == 1);
     readText();
-    waitFor("the second intro text", () -> GameScreen.currentDialogPosition2 == 3);
+    waitFor("the second intro text", () -> GameScreen.step == 3);
     readText();
     waitFor("the nickname form", () -> Display.getDisplay(LadyKillerMIDP.instance).getCurrent() == GameScreen.nicknameForm);
     GameScreen.nicknameInputField.setString(nickname);
     screen.commandAction(GameScreen.okCmd, GameScreen.nicknameForm);
-    waitFor("the third intro text", () -> GameScreen.currentDialogPosition2 == 5);
+    waitFor("the third intro text", () -> GameScreen.step == 5);
     readText();
-    waitFor("the tactic list", () -> GameScreen.currentDialogPosition2 == 6);
+    waitFor("the tactic list", () -> GameScreen.step == 6);
     press(FIRE);
-    waitFor("the last intro text", () -> GameScreen.currentDialogPosition2 == 7);
+    waitFor("the last intro text", () -> GameScreen.step == 7);
     readText();
     waitFor("the town map", () -> GameScreen.page == 2 && GameScreen.dialogIndex == 4);
     readText();
@@ -152,8 +152,8 @@ final class Phone {
 
   /** Picks Continue, the first row of the main menu. */
   static void continueGame() {
-    waitFor("the main menu", () -> GameScreen.gameState == 2 && GameScreen.menuStarts[0] == 0);
-    while (GameScreen.menuItemHeightSelectedIndex > 0) {
+    waitFor("the main menu", () -> GameScreen.gameState == 2 && GameScreen.menuActions[0] == 0);
+    while (GameScreen.menuSelected > 0) {
       press(UP);
     }
     press(FIRE);
@@ -165,7 +165,7 @@ final class Phone {
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what + ": gameState " + GameScreen.gameState + ", page "
-            + GameScreen.page + ", step " + GameScreen.currentDialogPosition2 + ", section "
+            + GameScreen.page + ", step " + GameScreen.step + ", section "
             + GameScreen.dialogIndex + ", message " + GameScreen.currentDialogPosition);
       }
       sleep(20);

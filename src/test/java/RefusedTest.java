@@ -22,7 +22,7 @@ class RefusedTest {
       EndingTest.reachEnding(9);
       Phone.press(Phone.LEFT_SOFT);
       OnlineTest.accessCode("romeo");
-      Phone.waitFor("the failure", () -> GameScreen.currentDialogPosition2 == 11);
+      Phone.waitFor("the failure", () -> GameScreen.step == 11);
       assertEquals(1, GameScreen.onlineId);
       Phone.press(Phone.RIGHT_SOFT);
       Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);

@@ -16,23 +16,23 @@ class SoftKeysTest {
   void theProfileOverlayShowsTheStatsScrollsAndCloses() {
     Phone.toMap(3, 11, 0, 12, 7);
     Phone.press(Phone.LEFT_SOFT);
-    assertTrue(GameScreen.dialogShown);
+    assertTrue(GameScreen.profileShown);
     assertEquals(0, GameScreen.page);
     assertEquals(GameScreen.strings[54] + " (3101)", GameScreen.profileLines[0]);
     assertEquals(GameScreen.strings[42] + ": 100", GameScreen.profileLines[2]);
     assertEquals("9900$", GameScreen.profileLines[5]);
-    assertEquals(7, GameScreen.menuItemCount1);
+    assertEquals(7, GameScreen.menuCount);
     for (int i = 1; i <= 5; i++) {
       Phone.press(Phone.DOWN);
-      assertEquals(i, GameScreen.menuItemHeightOffset);
+      assertEquals(i, GameScreen.menuOffset);
     }
     Phone.press(Phone.DOWN);
-    assertEquals(5, GameScreen.menuItemHeightOffset);
+    assertEquals(5, GameScreen.menuOffset);
     Phone.press(Phone.UP);
-    assertEquals(4, GameScreen.menuItemHeightOffset);
+    assertEquals(4, GameScreen.menuOffset);
     Phone.press(Phone.FIRE);
     assertEquals(2, GameScreen.page);
-    assertTrue(!GameScreen.dialogShown);
+    assertTrue(!GameScreen.profileShown);
     Phone.press(Phone.LEFT_SOFT);
     Phone.press(Phone.LEFT_SOFT);
     assertEquals(2, GameScreen.page);
@@ -42,7 +42,7 @@ class SoftKeysTest {
     Phone.press(Phone.FIRE);
     Phone.waitFor("the closed casino", () -> GameScreen.dialogIndex == 5);
     Phone.press(Phone.LEFT_SOFT);
-    assertTrue(!GameScreen.dialogShown);
+    assertTrue(!GameScreen.profileShown);
   }
 
   @Test

@@ -24,10 +24,10 @@ class StartTest {
     Phone.press(Phone.RIGHT);
     Phone.waitFor("the main menu", () -> GameScreen.gameState == 2);
     assertEquals("Main menu", GameScreen.strings[74]);
-    assertEquals(4, GameScreen.menuItemCount1);
+    assertEquals(4, GameScreen.menuCount);
     String[] rows = {GameScreen.strings[76], GameScreen.strings[79], GameScreen.strings[80], GameScreen.strings[81]};
     for (int i = 0; i < 4; i++) {
-      assertEquals(rows[i], GameScreen.menuLabels2[i]);
+      assertEquals(rows[i], GameScreen.menuLabels[i]);
     }
   }
 
@@ -44,7 +44,7 @@ class StartTest {
       int answers = 88 + 2 * t;
       int right = 0;
       for (int m = GameScreen.dialogLineStarts[answers]; m <= GameScreen.dialogLineEnds[answers]; m++) {
-        right += GameScreen.messageLengths1[m] == 1 ? 1 : 0;
+        right += GameScreen.messageTypes[m] == 1 ? 1 : 0;
       }
       assertEquals(1, right, "answers " + answers);
     }
