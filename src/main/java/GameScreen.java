@@ -22,7 +22,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -151,7 +150,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static int pendingAction = 0;
     public static int marqueeOffset = 0;
     public static boolean isPainting = false;
-    public static int spareCounter;
     public static boolean soundEnabled;
     public static int lastGain;
     public static DirectGraphics dg;
@@ -167,8 +165,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static int iterations;
 
     static {
-        String[] soundNames = {"/ok1", "/no1", "/win", "/lose"};
-        spareCounter = 0;
         soundEnabled = true;
         lastGain = 0;
         rgbData = new short[96];
@@ -906,7 +902,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         i = length;
                     }
                 }
-                urlText = new String(buffer.toString());
+                urlText = buffer.toString();
                 startThread();
                 pressedKeyCode = 0;
                 pressedAction = 0;
@@ -1251,11 +1247,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             // Dialog file format: a '#' line opens a new section and its text is skipped. A digit
             // at the start of a line sets that line's type. Every other line becomes one message.
             while (messageCount < limit && (charCode = is.read()) != -1) {
-                if (!skippingHeader && !lineTypeRead && (char) charCode >= '0' && (char) charCode <= '9'
+                if (!skippingHeader && !lineTypeRead && charCode >= '0' && charCode <= '9'
                         && sb.length() == 0) {
                     messageTypes[messageCount] = charCode - 48;
                     lineTypeRead = true;
-                } else if ((char) charCode == '#') {
+                } else if (charCode == '#') {
                     if (sectionCounter > 0) {
                         // A section's end index is only set when the next '#' arrives, so sections
                         // are closed one step late.
@@ -1264,13 +1260,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     dialogLineStarts[sectionCounter] = messageCount;
                     sectionCounter++;
                     skippingHeader = true;
-                } else if ((char) charCode == '\n') {
+                } else if (charCode == '\n') {
                     lineTypeRead = false;
                     if (skippingHeader) {
                         skippingHeader = false;
                     } else {
-                        messages[messageCount] = new String(decodeUtf8(sb.toString()));
-                        sb = null;
+                        messages[messageCount] = decodeUtf8(sb.toString());
                         sb = new StringBuffer();
                         messageCount++;
                         // The next slot's type is preset to -1, so a line without a leading digit
@@ -1294,9 +1289,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         messageCount = 0;
                         sb = new StringBuffer();
                         while (messageCount < 1 && (charCode = is.read()) != -1) {
-                            if ((char) charCode == '\n') {
-                                strings[messageCount] = new String(decodeUtf8(sb.toString()));
-                                sb = null;
+                            if (charCode == '\n') {
+                                strings[messageCount] = decodeUtf8(sb.toString());
                                 sb = new StringBuffer();
                                 messageCount++;
                                 continue;
@@ -1313,9 +1307,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         // The string table ends at the first '#', which also begins the dialog
                         // sections, or after 150 entries.
                         while ((charCode = is.read()) != -1 && charCode != '#' && messageCount < 150) {
-                            if ((char) charCode == '\n') {
-                                strings[messageCount] = new String(decodeUtf8(sb.toString()));
-                                sb = null;
+                            if (charCode == '\n') {
+                                strings[messageCount] = decodeUtf8(sb.toString());
                                 sb = new StringBuffer();
                                 messageCount++;
                                 continue;
@@ -1405,18 +1398,18 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         } catch (Exception e) {
             pressedAction = 0;
         }
-        // The number keys 2, 4, 6, 8 and 5 (codes 50-56) act as directions and fire, whatever
+        // The number keys 2, 4, 6, 8 and 5 act as directions and fire, whatever
         // getGameAction reports for them.
-        if (aCode == 52) {
+        if (aCode == Canvas.KEY_NUM4) {
             pressedAction = Canvas.LEFT;
         }
-        if (aCode == 54) {
+        if (aCode == Canvas.KEY_NUM6) {
             pressedAction = Canvas.RIGHT;
         }
-        if (aCode == 50) {
+        if (aCode == Canvas.KEY_NUM2) {
             pressedAction = Canvas.UP;
         }
-        if (aCode == 56) {
+        if (aCode == Canvas.KEY_NUM8) {
             pressedAction = Canvas.DOWN;
         }
         if (aCode == -3) {
@@ -1439,7 +1432,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (aCode == -6 || aCode == -7) {
             pressedAction = 0;
         }
-        if (aCode == 53) {
+        if (aCode == Canvas.KEY_NUM5) {
             pressedAction = Canvas.FIRE;
         }
         // Direction keys clear the lock at once, so holding one repeats through keyRepeated. Other
@@ -1749,13 +1742,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         int messagePartCount = 0;
         // Lines with a type above 1 are prefixed with the speaker name strings[82 + type].
         if (messageTypes[currentDialogPosition] > 1) {
-            messageParts[0] = new String(strings[82 + messageTypes[currentDialogPosition]] + ":");
+            messageParts[0] = strings[82 + messageTypes[currentDialogPosition]] + ":";
             messagePartCount++;
         }
         int textLength = text.length();
         for (int i = 0; i < textLength; i++) {
             if (text.charAt(i) == ' ') {
-                messageParts[messagePartCount] = new String(wordBuffer.toString());
+                messageParts[messagePartCount] = wordBuffer.toString();
                 wordBuffer = new StringBuffer();
                 if (messagePartCount < 199) {
                     messagePartCount++;
@@ -1764,7 +1757,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 wordBuffer.append(text.charAt(i));
             }
         }
-        messageParts[messagePartCount] = new String(wordBuffer.toString());
+        messageParts[messagePartCount] = wordBuffer.toString();
         messagePartCount++;
         totalLines = 0;
         StringBuffer line = new StringBuffer();
@@ -1772,11 +1765,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             // A lone "|" word forces a line break. Otherwise, a line wraps before it would reach
             // 82 pixels.
             if (messageParts[i].compareTo("|") == 0) {
-                textLines[totalLines] = new String(line.toString());
+                textLines[totalLines] = line.toString();
                 line = new StringBuffer();
                 totalLines++;
             } else if (uiGraphics.getFont().stringWidth(line.toString() + messageParts[i]) >= 82 && line.length() > 0) {
-                textLines[totalLines] = new String(line.toString());
+                textLines[totalLines] = line.toString();
                 line = new StringBuffer();
                 totalLines++;
                 // The word that did not fit is reprocessed as the start of the next line.
@@ -1787,7 +1780,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
                 line.append(messageParts[i]);
                 if (i == messagePartCount - 1) {
-                    textLines[totalLines] = new String(line.toString());
+                    textLines[totalLines] = line.toString();
                     totalLines++;
                 }
             }
@@ -1941,7 +1934,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     k = length;
                 }
             }
-            textLines[i] = new String(buffer.toString());
+            textLines[i] = buffer.toString();
         }
     }
 
@@ -5468,7 +5461,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (kind == 0) {
             try {
                 response = httpGet(strings[1] + "?a=" + encodeName(access_code) + "," + strings[0] + "," + 3 + ","
-                        + ((MIDlet) LadyKillerMIDP.instance).getAppProperty("MIDlet-Version"));
+                        + LadyKillerMIDP.instance.getAppProperty("MIDlet-Version"));
             } catch (Exception e) {
             }
             if (response != null) {
@@ -5492,7 +5485,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             try {
                 response = httpGet(strings[1] + "?b=" + onlineId + "," + strings[0] + "," + dayCount + "," + playHours
                         + "," + experience + "," + 3 + ","
-                        + ((MIDlet) LadyKillerMIDP.instance).getAppProperty("MIDlet-Version") + "," + gamesStarted);
+                        + LadyKillerMIDP.instance.getAppProperty("MIDlet-Version") + "," + gamesStarted);
             } catch (Exception e) {
             }
             if (response != null) {
