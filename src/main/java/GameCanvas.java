@@ -32,12 +32,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class GameCanvas  extends Canvas implements Runnable, CommandListener, PlayerListener
 { 
 
-	/**
-	 * Types 4 and 2 are the MIDP Command.OK and Command.BACK values. commandAction turns them into
-	 * key codes -6 and -7.
-	 */
-	public static Command okCommand = new Command("", 4, 1);
-	public static Command backCommand = new Command("", 2, 1);
+	// commandAction turns these into key codes -6 and -7.
+	public static Command okCommand = new Command("", Command.OK, 1);
+	public static Command backCommand = new Command("", Command.BACK, 1);
     public static SpriteSheet cursorSprite;
     public static SpriteSheet iconSprite;
     public static SpriteSheet logoSprite;
@@ -69,10 +66,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	public static int frameCount = 0;
 	public static int armor = 0;
 	public static int hintCount = 0;
-	/**
-	 * Proportional face, bold style and medium size in MIDP constants.
-	 */
-	public static final Font font = Font.getFont(64, 1, 0);
+	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static Image boxImage;
     public static Graphics screenGraphics;
 	public static boolean needsRedraw = true;
@@ -512,14 +506,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 backCommand2=new Command(strings[4],Command.BACK,1);
                 acceptCommand=new Command(strings[3],Command.OK,1);
                 inputForm=new Form("");
-                inputField=new TextField(null,inputText,28,0);
+                inputField=new TextField(null,inputText,28,TextField.ANY);
                 inputForm.append(inputField);
                 inputForm.addCommand(acceptCommand);
                 inputForm.addCommand(backCommand2);
                 inputForm.setCommandListener(this);
                 System.gc();
                 gameForm=new Form("");
-                nickField=new TextField(null,strings[66],14,0);
+                nickField=new TextField(null,strings[66],14,TextField.ANY);
                 gameForm.append(strings[65]);
                 gameForm.append(nickField);
                 gameForm.addCommand(acceptCommand);
@@ -528,7 +522,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 inputText2=strings[66];
                 System.gc();
                 codeForm=new Form("");
-                codeField=new TextField(null,"",14,0);
+                codeField=new TextField(null,"",14,TextField.ANY);
                 codeForm.append(strings[59]);
                 codeForm.append(codeField);
                 codeForm.addCommand(acceptCommand);
@@ -1251,14 +1245,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	private static void drawMenu(Graphics g, int bgColor) {
 		// 1 and 6 are the Canvas UP and DOWN game actions. menuScroll is the highlighted entry and
 		// menuSelected is the first of four visible rows.
-		if (!inputLocked && action == 1 && menuScroll > 0) {
+		if (!inputLocked && action == UP && menuScroll > 0) {
 			needsRedraw = true;
 			menuScroll--;
 			if (menuScroll < menuSelected)
 				menuSelected--;
 			consumeKey();
 		}
-		if (!inputLocked && action == 6 && menuScroll < menuCount - 1) {
+		if (!inputLocked && action == DOWN && menuScroll < menuCount - 1) {
 			needsRedraw = true;
 			menuScroll++;
 			if (menuScroll >= menuSelected + 4)
@@ -1306,7 +1300,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		int i = 5;
 		drawTextBox(g, bgColor, false, i);
 		// 8 is the FIRE game action. Entry action 0 resumes the saved game.
-		if (!inputLocked && (action == 8 || lastKey == -6) &&
+		if (!inputLocked && (action == FIRE || lastKey == -6) &&
 				menuActions[menuScroll] ==
 				0) {
 			menuOpen = false;
@@ -1324,7 +1318,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			needsRedraw = true;
 			tick = 0;
 			consumeKey();
-		} else if (!inputLocked && (action == 8 || lastKey == -6) &&
+		} else if (!inputLocked && (action == FIRE || lastKey == -6) &&
 		menuActions[menuScroll] == 1) {
 			currentPage = 157;
 			currentLine = lineStarts[currentPage];
@@ -1332,8 +1326,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			needsRedraw = true;
 			phase = 6;
 			consumeKey();
-		} else if (!inputLocked && (action == 8 || lastKey == -6 || action ==
-		2 || action == 5) &&
+		} else if (!inputLocked && (action == FIRE || lastKey == -6 || action ==
+		2 || action == RIGHT) &&
 		menuActions[menuScroll] == 2) {
 			if (musicEnabled) {
 				menuLabels[menuScroll] = strings[78];
@@ -1347,7 +1341,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			saveGame();
 			needsRedraw = true;
 			consumeKey();
-		} else if (!inputLocked && (action == 8 || lastKey == -6) &&
+		} else if (!inputLocked && (action == FIRE || lastKey == -6) &&
 		menuActions[menuScroll] == 3) {
 			currentPage = 173;
 			currentLine = lineStarts[currentPage];
@@ -1355,7 +1349,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			phase = 4;
 			needsRedraw = true;
 			consumeKey();
-		} else if (!inputLocked && (action == 8 || lastKey == -6) &&
+		} else if (!inputLocked && (action == FIRE || lastKey == -6) &&
 		menuActions[menuScroll] == 4) {
 			currentPage = 158;
 			currentLine = lineStarts[currentPage];
@@ -1363,7 +1357,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			phase = 4;
 			needsRedraw = true;
 			consumeKey();
-		} else if (!inputLocked && (action == 8 || lastKey == -6) &&
+		} else if (!inputLocked && (action == FIRE || lastKey == -6) &&
 		menuActions[menuScroll] == 5) {
 			// Exit is deferred to run through commandRequest 10.
 			commandRequest = 10;
@@ -1581,13 +1575,13 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		}
 
 		// map keypad and raw key codes onto game actions
-		if (i == 52)
+		if (i == KEY_NUM4)
 			action = LEFT;
-		if (i == 54)
+		if (i == KEY_NUM6)
 			action = RIGHT;
-		if (i == 50)
+		if (i == KEY_NUM2)
 			action = UP;
-		if (i == 56)
+		if (i == KEY_NUM8)
 			action = DOWN;
 		if (i == 2)
 			action = LEFT;
@@ -1602,7 +1596,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		// Codes -6 and -7 give no action. They act only through lastKey.
 		if (i == -6 || i == -7)
 			action = 0;
-		if (i == 53)
+		if (i == KEY_NUM5)
 			action = FIRE;
 
 		// A direction press lifts the lock set by consumeKey. Because keyRepeated calls
@@ -2125,7 +2119,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
   //////////////////////////////////////////////// 自定义的各种菜单
   // 滚动条类菜单
-  private static boolean drawScrollableMenu(Graphics paramGraphics,
+  private static boolean drawScrollableMenu(Graphics g,
       int paramInt1, String paramString) {
 
     if ((!inputLocked) && (action == Canvas.UP) && (selection > 0)) {
@@ -2191,9 +2185,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     }
 
     if ((paramString != null) && (energy2 > cursor))
-      drawTextBox(paramGraphics, paramInt1, false, cursor + 1);
+      drawTextBox(g, paramInt1, false, cursor + 1);
     else {
-      drawTextBox(paramGraphics, paramInt1, false, cursor);
+      drawTextBox(g, paramInt1, false, cursor);
     }
     // FIRE or key code -6 confirms. The key is consumed so one press does not confirm twice.
     if ((!inputLocked) && ((action == Canvas.FIRE) || (lastKey == -6))) 
@@ -2237,7 +2231,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     refreshCanvas = true;
   }
 
-  private static void paintStats(Graphics paramGraphics, int paramInt) 
+  private static void paintStats(Graphics g, int paramInt) 
   {
     if ((!inputLocked) && (action == Canvas.UP) && (menuSelected > 0)) {
       refreshCanvas = true;
@@ -2330,10 +2324,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       }
       refreshCanvas = false;
     }
-    drawTextBox(paramGraphics, paramInt, false, 5);
+    drawTextBox(g, paramInt, false, 5);
   }
 
-  // 根据军衔分数计算该等级
   private static int levelFromExperience(int score) 
   {
     int level = 0;
@@ -2502,7 +2495,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     return 27 + tiles[randomInt(sel)];
   }
 
-  private void paintScreen(Graphics paramGraphics)
+  private void paintScreen(Graphics g)
   {
     // The tick is folded into a back-and-forth sequence: tick % 6 values 0,1,2,3,4,5 become
     // 0,1,2,3,2,1.
@@ -2517,166 +2510,166 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     switch (returnState) 
     {
     case 1:
-      drawOpening(paramGraphics);
+      drawOpening(g);
       break;
     case 29:
-      drawTitle(paramGraphics);
+      drawTitle(g);
       break;
     case 28:
-      drawSequence(paramGraphics);
+      drawSequence(g);
       break;
     case 48:
-      updateTitleScene(paramGraphics);
+      updateTitleScene(g);
       break;
     case 16:
-      drawResetScene(paramGraphics);
+      drawResetScene(g);
       break;
     case 47:
-      drawChoiceScene(paramGraphics);
+      drawChoiceScene(g);
       break;
     case 46:
-      drawFloatingImage(paramGraphics);
+      drawFloatingImage(g);
       break; 
     case 2:
       // In these states, a line outside the current page's lineStarts..lineEnds range shows the
       // menu. Otherwise the text scene is drawn over the backdrop.
       if ((currentLine < lineStarts[currentPage])
           || (currentLine > lineEnds[currentPage]))
-        drawMenuA(paramGraphics);
+        drawMenuA(g);
       else {
-        drawBackdrop(paramGraphics);
-        drawTextScene(paramGraphics, 2);
+        drawBackdrop(g);
+        drawTextScene(g, 2);
       }
-      drawEnergyBar(paramGraphics);
+      drawEnergyBar(g);
       break;
     case 3:
-      drawMenuB(paramGraphics); 
-      drawEnergyBar(paramGraphics);
+      drawMenuB(g); 
+      drawEnergyBar(g);
       break;
     case 4:
       if ((currentLine < lineStarts[currentPage])
           || (currentLine > lineEnds[currentPage]))
-        drawMenuC(paramGraphics);
+        drawMenuC(g);
       else {
-        drawBackdrop(paramGraphics);
-        drawTextScene(paramGraphics, 2);
+        drawBackdrop(g);
+        drawTextScene(g, 2);
       }
-      drawEnergyBar(paramGraphics);
+      drawEnergyBar(g);
       break;
     case 11:
-      drawMenuD(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawMenuD(g);
+      drawEnergyBar(g);
       break;
     case 5:
-      updateMenuOne(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      updateMenuOne(g);
+      drawEnergyBar(g);
       break;
     case 44:
-      drawOptionsMenu2(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawOptionsMenu2(g);
+      drawEnergyBar(g);
       break;
     case 6:
       if ((currentLine < lineStarts[currentPage])
           || (currentLine > lineEnds[currentPage]))
-        updateMenuThree(paramGraphics);
+        updateMenuThree(g);
       else {
-        drawBackdrop(paramGraphics);
-        drawTextScene(paramGraphics, 2);
+        drawBackdrop(g);
+        drawTextScene(g, 2);
       }
-      drawEnergyBar(paramGraphics);
+      drawEnergyBar(g);
       break;
     case 7:
-      updateMenuFour(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      updateMenuFour(g);
+      drawEnergyBar(g);
       break;
     case 8:
       if ((currentLine < lineStarts[currentPage])
           || (currentLine > lineEnds[currentPage]))
-        updateMenuTwo(paramGraphics);
+        updateMenuTwo(g);
       else {
-        drawBackdrop(paramGraphics);
-        drawTextScene(paramGraphics, 2);
+        drawBackdrop(g);
+        drawTextScene(g, 2);
       }
-      drawEnergyBar(paramGraphics);
+      drawEnergyBar(g);
       break;
     case 24:
       if ((currentLine < lineStarts[currentPage])
           || (currentLine > lineEnds[currentPage]))
-        drawInventoryScreen(paramGraphics);
+        drawInventoryScreen(g);
       else {
-        drawBackdrop(paramGraphics);
-        drawTextScene(paramGraphics, 2);
+        drawBackdrop(g);
+        drawTextScene(g, 2);
       }
-      drawEnergyBar(paramGraphics);
+      drawEnergyBar(g);
       break;
     case 12:
-      drawMainLoop(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawMainLoop(g);
+      drawEnergyBar(g);
       break;
     case 41:
-      drawMainRound(paramGraphics);
+      drawMainRound(g);
       break;
     case 27:
-      updateRollChoice(paramGraphics);
+      updateRollChoice(g);
       // The energy bar is shown here only when the state to return to is 23 or 24.
       if ((defaultChoice == 23) || (defaultChoice == 24))
-        drawEnergyBar(paramGraphics);
+        drawEnergyBar(g);
       break;
     case 10:
-      drawMainMenu(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawMainMenu(g);
+      drawEnergyBar(g);
       break;
     case 26:
-      drawBattleScreen(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawBattleScreen(g);
+      drawEnergyBar(g);
       break;
     case 38:
-      updateDecisionScreen(paramGraphics);
+      updateDecisionScreen(g);
       break;
     case 23:
-      drawCombatResult(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawCombatResult(g);
+      drawEnergyBar(g);
       break;
     case 25:
-      drawRewardScreen(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawRewardScreen(g);
+      drawEnergyBar(g);
       break;
     case 42:
-      drawResult(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawResult(g);
+      drawEnergyBar(g);
       break;
     case 15:
-      drawMenu(paramGraphics);
+      drawMenu(g);
       break;
     case 19:
-      drawSaveSlots(paramGraphics);
+      drawSaveSlots(g);
       break;
     case 9:
-      drawOptionsMenu(paramGraphics);
+      drawOptionsMenu(g);
       break;
     case 40:
-      drawMeterScene(paramGraphics);
+      drawMeterScene(g);
       break;
     case 39:
-      paintReelGame(paramGraphics);
+      paintReelGame(g);
       break;
     case 49:
-      drawTimedScene(paramGraphics);
+      drawTimedScene(g);
       break;
     case 50:
-      drawTimedScene(paramGraphics);
-      drawEnergyBar(paramGraphics);
+      drawTimedScene(g);
+      drawEnergyBar(g);
       break;
     }
   }
 
-  private static void drawBackdrop(Graphics paramGraphics)
+  private static void drawBackdrop(Graphics g)
   {
-    paramGraphics.drawImage(backgroundImage2, 0, 0, 0);
+    g.drawImage(backgroundImage2, 0, 0, 0);
     // The overlay is drawn only when difficulty2 is 5 and counter is 1.
     if ((difficulty2 != 5) || (counter != 1))
       return;
-    paramGraphics.drawImage(overlayImage, 50, 7, 0);
+    g.drawImage(overlayImage, 50, 7, 0);
   }
 
   // 增加军衔分数，等级变化时记下提示编号
@@ -2692,7 +2685,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   }
 
   // 绘制提示框，过长的文字可来回滚动
-  private static void drawTooltip(Graphics paramGraphics, int paramInt1,
+  private static void drawTooltip(Graphics g, int paramInt1,
       int paramInt2, String paramString, boolean paramBoolean)
   {
 	int local1 = font.stringWidth(paramString) + 2; // 字符串宽度加边距
@@ -2728,67 +2721,67 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       paramInt1 = 1;
     // 以上确定了要画的提示框的位置和大小，以及提示框内容位置 
 
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.fillRect(paramInt1 + 1, paramInt2 + 1, lenx - 1, 14);
-    paramGraphics.setColor(211, 52, 0);
-    paramGraphics.drawLine(paramInt1 + 1, paramInt2, paramInt1 + lenx - 1, paramInt2);
-    paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 14 + 1, paramInt1 + lenx - 1, paramInt2 + 14 + 1);
-    paramGraphics.drawLine(paramInt1, paramInt2 + 1, paramInt1, paramInt2 + 14);
-    paramGraphics.drawLine(paramInt1 + lenx, paramInt2 + 1, paramInt1 + lenx, paramInt2 + 14);
+    g.setColor(255, 255, 255);
+    g.fillRect(paramInt1 + 1, paramInt2 + 1, lenx - 1, 14);
+    g.setColor(211, 52, 0);
+    g.drawLine(paramInt1 + 1, paramInt2, paramInt1 + lenx - 1, paramInt2);
+    g.drawLine(paramInt1 + 1, paramInt2 + 14 + 1, paramInt1 + lenx - 1, paramInt2 + 14 + 1);
+    g.drawLine(paramInt1, paramInt2 + 1, paramInt1, paramInt2 + 14);
+    g.drawLine(paramInt1 + lenx, paramInt2 + 1, paramInt1 + lenx, paramInt2 + 14);
 
     // Clipping is needed only for text that overflows the 125-pixel box, and the clip is reset to
     // the full screen afterwards.
     if (lxOffset != 0)
-      paramGraphics.setClip(paramInt1 + 2, paramInt2 + 2, lenx - 3, 12);
-    paramGraphics.setColor(0, 0, 0);
+      g.setClip(paramInt1 + 2, paramInt2 + 2, lenx - 3, 12);
+    g.setColor(0, 0, 0);
     if (paramBoolean)
     {
       // For the first half the text moves left by pendingInput. For the second half it moves back,
       // meeting at -17 when pendingInput is 17 and returning to 0 at 34, so the motion has no
       // jump.
       if (pendingInput < local1 - lenx)
-        paramGraphics.drawString(paramString,
+        g.drawString(paramString,
             paramInt1 + 2 + 0 - pendingInput, paramInt2 + 2 - 1, 0);
       else
-        paramGraphics.drawString(paramString, paramInt1 + 2 + 0 - 2
+        g.drawString(paramString, paramInt1 + 2 + 0 - 2
             * (local1 - lenx) + pendingInput, paramInt2 + 2 - 1, 0);
     }
     else
     {
-      paramGraphics.drawString(paramString, paramInt1 + 2 + 0, paramInt2 + 2 - 1, 0);
+      g.drawString(paramString, paramInt1 + 2 + 0, paramInt2 + 2 - 1, 0);
     }
 
     if (lxOffset != 0)
-      paramGraphics.setClip(0, 0, 128, 127);
+      g.setClip(0, 0, 128, 127);
   }
 
   // 左上角的状态文字
-  private static void drawToast(Graphics paramGraphics) 
+  private static void drawToast(Graphics g) 
   {
     int i3 = font.stringWidth(statusText) + 2;
-    paramGraphics.setColor(223, 223, 192);
+    g.setColor(223, 223, 192);
     // The box width follows the text width plus 2. Its right and bottom edges are drawn in the
     // border colour.
-    paramGraphics.fillRect(0, 0, i3 - 1, 14);
-    paramGraphics.setColor(0, 0, 0);
-    paramGraphics.drawString(statusText, 1, 0, 0);
-    paramGraphics.setColor(211, 52, 0);
-    paramGraphics.drawLine(0, 14, i3 - 2, 14);
-    paramGraphics.drawLine(i3 - 1, 0, i3 - 1, 13);
+    g.fillRect(0, 0, i3 - 1, 14);
+    g.setColor(0, 0, 0);
+    g.drawString(statusText, 1, 0, 0);
+    g.setColor(211, 52, 0);
+    g.drawLine(0, 14, i3 - 2, 14);
+    g.drawLine(i3 - 1, 0, i3 - 1, 13);
   }
 
   /**
    * 士气
-   * @param paramGraphics
+   * @param g
    */
-  private static void drawSideBar(Graphics paramGraphics) 
+  private static void drawSideBar(Graphics g) 
   {
-    paramGraphics.setClip(0, 0, 12, 72);
-    paramGraphics.drawImage(sideBarImage, 0, 0, 0);
+    g.setClip(0, 0, 12, 72);
+    g.drawImage(sideBarImage, 0, 0, 0);
     // The fill top moves 3 pixels per 5 morale. Morale 100 gives 1 and morale 0 gives 61. Integer
     // division makes the fill change in steps of 5.
     int i3 = 1 + (100 - morale) / 5 * 3;
-    paramGraphics.setClip(2, i3, 8, 72 - i3);
+    g.setClip(2, i3, 8, 72 - i3);
     // The image is shifted left so an 8-pixel strip of another colour shows through the clip:
     // offset 12 for morale up to 20, 20 above 20, 28 above 65.
     int i4 = 12;
@@ -2796,7 +2789,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       i4 += 8;
     if (morale > 65)
       i4 += 8;
-    paramGraphics.drawImage(sideBarImage, -i4 + 2, 0, 0);
+    g.drawImage(sideBarImage, -i4 + 2, 0, 0);
   }
 
     /**
@@ -4556,10 +4549,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     private static void drawMeterScene(Graphics g) {
         // Game actions LEFT (2) and RIGHT (5) slide the basket 4 pixels per frame. Starting from 0
         // it stays within 0..112.
-        if (action == 5 && leftBoxState < 110) {
+        if (action == RIGHT && leftBoxState < 110) {
             leftBoxState += 4;
         }
-        if (action == 2 && leftBoxState > 0) {
+        if (action == LEFT && leftBoxState > 0) {
             leftBoxState -= 4;
         }
         g.setColor(166, 230, 230);
@@ -4584,7 +4577,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             if (currentLine < lineStarts[currentPage] || currentLine > lineEnds[currentPage]) {
                 // (128 - width) >> 1 centres the prompt, because minus binds tighter than >>.
                 g.drawString(strings[82], 128 - font.stringWidth(strings[82]) >> 1, 19, 0);
-                if (!isActive && action == 8) {
+                if (!isActive && action == FIRE) {
                     bulletCount = 0;
                 }
             }
@@ -4810,7 +4803,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             g.setColor(0, 0, 0);
             if (currentLine < lineStarts[currentPage] || currentLine > lineEnds[currentPage]) {
                 g.drawString(strings[82], 128 - font.stringWidth(strings[82]) >> 1, 19, 0);
-                if (!isActive && action == 8) {
+                if (!isActive && action == FIRE) {
                     bulletCount = 16 - (strength >> 4);
                 }
             }
@@ -4929,7 +4922,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             // There are two columns: 27..30 on the left and 31..33 on the right. LEFT and RIGHT
             // swap columns by row, and 30 has no right-hand partner so it goes to 33. UP and DOWN
             // stay within a column and stop at its ends.
-            if (!isActive && action == 2) {
+            if (!isActive && action == LEFT) {
                 if (selection == 31) {
                     selection = 27;
                 } else if (selection == 32) {
@@ -4940,7 +4933,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 consumeKey();
             }
 
-            if (!isActive && action == 5) {
+            if (!isActive && action == RIGHT) {
                 if (selection == 27) {
                     selection = 31;
                 } else if (selection == 28) {
@@ -4953,7 +4946,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 consumeKey();
             }
 
-            if (!isActive && action == 1) {
+            if (!isActive && action == UP) {
                 if (selection == 28) {
                     selection = 27;
                 } else if (selection == 29) {
@@ -4968,7 +4961,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 consumeKey();
             }
 
-            if (!isActive && action == 6) {
+            if (!isActive && action == DOWN) {
                 if (selection == 27) {
                     selection = 28;
                 } else if (selection == 28) {
@@ -5001,7 +4994,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 32 - pressOffset, -10 + pressOffset, isUnlocked(27) ? 0 : 1);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (isUnlocked(27)) {
                         selection = 7;
                         changeScene(27, true);
@@ -5020,7 +5013,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 32 - pressOffset, 10 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (isUnlocked(28)) {
                         if (rank < 5) {
                             int i;
@@ -5068,7 +5061,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 32 - pressOffset, 30 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (tick < 62) {
                         if (isUnlocked(29)) {
                             playMusic(2);
@@ -5099,7 +5092,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 32 - pressOffset, 50 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (isUnlocked(30)) {
                         if (attempts < 5) {
                             morale += 5;
@@ -5130,7 +5123,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 116 - pressOffset, -10 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (attemptCount < 5) {
                         morale += 5;
                         if (morale > 100) {
@@ -5153,7 +5146,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 116 - pressOffset, 10 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     if (isUnlocked(32)) {
                         if (!bonusTaken2) {
                             morale += 20;
@@ -5184,7 +5177,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (tick < 62) {
                     cursorSprite.drawFrame(g, 116 - pressOffset, 30 + pressOffset, 0);
                 }
-                if (!isActive && action == 8 && tick < 62) {
+                if (!isActive && action == FIRE && tick < 62) {
                     // Experience scales morale by itemCounts[3]. Morale 60 with itemCounts[3] = 2
                     // gives 60 + (120 >> 2) = 90. The count caps at 4, so the bonus tops out at
                     // double morale.
@@ -5270,7 +5263,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         }
         switch (phase) {
             case 0:
-                if (!isActive && action == 8) {
+                if (!isActive && action == FIRE) {
                     phase = 1;
                     consumeKey();
                     return;
@@ -6084,7 +6077,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     // The game actions are 2 LEFT, 5 RIGHT, 1 UP, 6 DOWN and 8 FIRE. The items form a 2x2 grid: 33
     // top left, 34 top right, 35 bottom right and 36 bottom left, which is back. Every direction
     // press is consumed, even one that moves nothing.
-    if (!inputLocked && action == 2) {
+    if (!inputLocked && action == LEFT) {
       if (selection == 34) {
         selection = 33;
       } else if (selection == 35) {
@@ -6094,7 +6087,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 5) {
+    if (!inputLocked && action == RIGHT) {
       if (selection == 33) {
         selection = 34;
       } else if (selection == 36) {
@@ -6104,7 +6097,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 1) {
+    if (!inputLocked && action == UP) {
       if (selection == 36) {
         selection = 33;
       } else if (selection == 35) {
@@ -6114,7 +6107,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 6) {
+    if (!inputLocked && action == DOWN) {
       if (selection == 34) {
         selection = 35;
       } else if (selection == 33) {
@@ -6132,7 +6125,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 33:
         cursorSprite.drawFrame(g, 6 - pressOffset, 42 + pressOffset, isUnlocked(33) ? 0 : 1);
         drawTooltip(g, 6, 42, strings[110], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(33)) {
             gold -= 15;
             ++itemCounts[4];
@@ -6152,7 +6145,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 34:
         cursorSprite.drawFrame(g, 98 - pressOffset, 28 + pressOffset, isUnlocked(34) ? 0 : 1);
         drawTooltip(g, 98, 28, strings[111], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(34)) {
             gold -= 20;
             ++itemCounts[5];
@@ -6170,7 +6163,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 35:
         cursorSprite.drawFrame(g, 98 - pressOffset, 98 + pressOffset, isUnlocked(35) ? 0 : 1);
         drawTooltip(g, 98, 98, strings[112], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(35)) {
             gold -= 10;
             ++itemCounts[6];
@@ -6188,7 +6181,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 36:
         cursorSprite.drawFrame(g, 6 - pressOffset, 96 + pressOffset, 0);
         drawTooltip(g, 6, 96, strings[141], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           selection = returnState;
           changeScene(2, true);
           consumeKey();
@@ -6198,7 +6191,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   }
 
   private static void updateMenuTwo(Graphics g) {
-    if (!inputLocked && action == 2) {
+    if (!inputLocked && action == LEFT) {
       if (selection == 44) {
         selection = 43;
       } else if (selection == 43) {
@@ -6210,7 +6203,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 5) {
+    if (!inputLocked && action == RIGHT) {
       if (selection == 45) {
         selection = 46;
       } else if (selection == 46) {
@@ -6228,7 +6221,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 43:
         cursorSprite.drawFrame(g, 90 - pressOffset, 56 + pressOffset, isUnlocked(43) ? 0 : 1);
         drawTooltip(g, 90, 56, strings[117], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(43)) {
             currentPage = 53;
             gold -= 5;
@@ -6253,7 +6246,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 44:
         cursorSprite.drawFrame(g, 118 - pressOffset, 60 + pressOffset, isUnlocked(44) ? 0 : 1);
         drawTooltip(g, 118, 60, strings[118], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(44)) {
             currentPage = 54;
             currentLine = lineStarts[currentPage];
@@ -6277,7 +6270,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 45:
         cursorSprite.drawFrame(g, 20 - pressOffset, 50 + pressOffset, isUnlocked(45) ? 0 : 1);
         drawTooltip(g, 20, 50, strings[119], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(45)) {
             // Page 56 refunds 15 gold, so the net gold change is +10 there and -5 on page 57.
             currentPage = 56 + randomInt(2);
@@ -6302,7 +6295,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 46:
         cursorSprite.drawFrame(g, 76 - pressOffset, 46 + pressOffset, 0);
         drawTooltip(g, 76, 46, strings[141], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           selection = returnState;
           changeScene(2, true);
           consumeKey();
@@ -6354,7 +6347,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   }
 
   private static void updateMenuThree(Graphics g) {
-    if (!inputLocked && action == 2) {
+    if (!inputLocked && action == LEFT) {
       if (selection == 37) {
         selection = 36;
       } else if (selection == 36) {
@@ -6364,7 +6357,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 5) {
+    if (!inputLocked && action == RIGHT) {
       if (selection == 38) {
         selection = 36;
       } else if (selection == 36) {
@@ -6374,7 +6367,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 1) {
+    if (!inputLocked && action == UP) {
       if (selection == 39) {
         selection = 36;
       }
@@ -6382,7 +6375,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 6) {
+    if (!inputLocked && action == DOWN) {
       if (selection == 38) {
         selection = 39;
       } else if (selection == 36) {
@@ -6400,7 +6393,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 36:
         cursorSprite.drawFrame(g, 84 - pressOffset, 52 + pressOffset, isUnlocked(36) ? 0 : 1);
         drawTooltip(g, 84, 52, strings[120], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(36)) {
             energy -= 25;
             gold -= 10;
@@ -6425,7 +6418,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 37:
         cursorSprite.drawFrame(g, 114 - pressOffset, 56 + pressOffset, isUnlocked(37) ? 0 : 1);
         drawTooltip(g, 114, 56, strings[121], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(37)) {
             energy -= 10;
             currentPage = 60;
@@ -6442,7 +6435,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 38:
         cursorSprite.drawFrame(g, 18 - pressOffset, 48 + pressOffset, isUnlocked(38) ? 0 : 1);
         drawTooltip(g, 18, 48, strings[122], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(38)) {
             currentPage = 61;
             currentLine = lineStarts[currentPage];
@@ -6468,7 +6461,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 39:
         cursorSprite.drawFrame(g, 68 - pressOffset, 108 + pressOffset, 0);
         drawTooltip(g, 68, 108, strings[141], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           selection = returnState;
           changeScene(2, true);
           consumeKey();
@@ -6510,7 +6503,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   }
 
   private static void updateMenuFour(Graphics g) {
-    if (!inputLocked && action == 2) {
+    if (!inputLocked && action == LEFT) {
       if (selection == 41) {
         selection = 40;
       } else if (selection == 39) {
@@ -6524,7 +6517,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 5) {
+    if (!inputLocked && action == RIGHT) {
       if (selection == 43) {
         selection = 40;
       } else if (selection == 40) {
@@ -6536,7 +6529,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 1) {
+    if (!inputLocked && action == UP) {
       if (selection == 43) {
         selection = 40;
       } else if (selection == 42) {
@@ -6548,7 +6541,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       consumeKey();
     }
 
-    if (!inputLocked && action == 6) {
+    if (!inputLocked && action == DOWN) {
       if (selection == 43) {
         selection = 42;
       } else if (selection == 41) {
@@ -6568,7 +6561,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 39:
         cursorSprite.drawFrame(g, 98 - pressOffset, 78 + pressOffset, isUnlocked(39) ? 0 : 1);
         drawTooltip(g, 98, 78, strings[123], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(39)) {
             changeScene(39, true);
             currentPage = 174;
@@ -6588,7 +6581,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 40:
         cursorSprite.drawFrame(g, 46 - pressOffset, 36 + pressOffset, isUnlocked(40) ? 0 : 1);
         drawTooltip(g, 46, 36, strings[124], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(40)) {
             changeScene(40, true);
             currentPage = 175;
@@ -6608,7 +6601,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 41:
         cursorSprite.drawFrame(g, 90 - pressOffset, 34 + pressOffset, isUnlocked(41) ? 0 : 1);
         drawTooltip(g, 90, 34, strings[125], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(41)) {
             changeScene(41, true);
             currentPage = 176;
@@ -6628,7 +6621,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 42:
         cursorSprite.drawFrame(g, 46 - pressOffset, 76 + pressOffset, isUnlocked(42) ? 0 : 1);
         drawTooltip(g, 46, 76, strings[126], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           if (isUnlocked(42)) {
             currentPage = 64;
             currentLine = lineStarts[currentPage];
@@ -6652,7 +6645,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       case 43:
         cursorSprite.drawFrame(g, 18 - pressOffset, 54 + pressOffset, 0);
         drawTooltip(g, 18, 54, strings[141], true);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           selection = returnState;
           changeScene(2, true);
           consumeKey();
@@ -6705,7 +6698,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         // (128 - width) >> 1 centres the string on the 128-pixel screen, because the shift binds
         // looser than the minus. A 60-pixel string starts at x 34.
         g.drawString(strings[82], 128 - font.stringWidth(strings[82]) >> 1, 39, 0);
-        if (!inputLocked && action == 8) {
+        if (!inputLocked && action == FIRE) {
           // This is the number of columns to play. For example, difficulty 30 gives 10 + 5 = 15.
           bulletCount = 10 + difficulty / 6;
           frameTimers[0] = randomInt(3);
