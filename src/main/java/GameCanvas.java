@@ -57,12 +57,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	public static int currentLine = 0;
 	public static int scrollOffset2 = 0;
 	/**
-	 * Wrapped display lines for the current screen. energy2 counts them, cursor is how many are
-	 * visible, and frameCount and armor size the scrollbar.
+	 * Wrapped display lines for the current screen, lineCount of them and visibleLines shown;
+	 * frameCount and armor size the scrollbar.
 	 */
 	public static String[] labels = new String[60];
-	public static int energy2 = 0;
-	public static int cursor = 0;
+	public static int lineCount = 0;
+	public static int visibleLines = 0;
 	public static int frameCount = 0;
 	public static int armor = 0;
 	public static int hintCount = 0;
@@ -141,14 +141,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     public static final int[] costs={99,200,400};
     public static final int[] expeditionCosts={400,800,1200,1700,2500};
 	public static int strength = 0;
-	public static int bravery = 0;
-	public static int difficulty = 0;
+	public static int charisma = 0;
+	public static int intelligence = 0;
     public static int rewardPoints=0;
 	public static int day = 0;
 	public static int dayOfMonth = 0;
 	public static int month = 0;
 	public static int energy = 0;
-	public static int coinsTotal = 0;
+	public static int experience = 0;
     public static int shield=0;
     public static int boost=0;
 	public static int[] itemCounts = new int[7];
@@ -651,14 +651,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 phase=saveData[4];
                 selection=saveData[5];
                 strength=saveData[6];
-                bravery=saveData[7];
-                difficulty=saveData[8];
+                charisma=saveData[7];
+                intelligence=saveData[8];
                 rewardPoints=saveData[9] * 100 + saveData[10];
                 day=saveData[11] * 100 + saveData[12];
                 dayOfMonth=saveData[13];
                 month=saveData[14];
                 energy=saveData[15];
-                coinsTotal=saveData[16] * 100 + saveData[17];
+                experience=saveData[16] * 100 + saveData[17];
                 shield=saveData[18];
                 boost=saveData[19];
                 for(i=0;i < 7;i++)
@@ -688,8 +688,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 itemUsed=saveData[50]==1;
                 currentPage=saveData[51] * 100 + saveData[52];
                 scrollOffset2=saveData[53];
-                energy2=saveData[54];
-                cursor=saveData[55];
+                lineCount=saveData[54];
+                visibleLines=saveData[55];
                 frameCount=saveData[56];
                 armor=saveData[57];
                 currentLine=saveData[58] * 100 + saveData[59];
@@ -738,8 +738,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         saveData[4]=(byte)phase;
         saveData[5]=(byte)selection;
         saveData[6]=(byte)strength;
-        saveData[7]=(byte)bravery;
-        saveData[8]=(byte)difficulty;
+        saveData[7]=(byte)charisma;
+        saveData[8]=(byte)intelligence;
         // Two-byte fields hold base-100 digits: rewardPoints 1234 is stored as 12 and 34. The high
         // digit must stay at or below 127 to fit a signed byte, so these values stay below 12800.
         saveData[9]=(byte)(rewardPoints/100);
@@ -749,8 +749,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         saveData[13]=(byte)dayOfMonth;
         saveData[14]=(byte)month;
         saveData[15]=(byte)energy;
-        saveData[16]=(byte)(coinsTotal/100);
-        saveData[17]=(byte)(coinsTotal-saveData[16]*100);
+        saveData[16]=(byte)(experience/100);
+        saveData[17]=(byte)(experience-saveData[16]*100);
         saveData[18]=(byte)shield;
         saveData[19]=(byte)boost;
         for(int i=0;i<7;i++)
@@ -783,8 +783,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         saveData[51]=(byte)(currentPage/100);
         saveData[52]=(byte)(currentPage-saveData[51]*100);
         saveData[53]=(byte)scrollOffset2;
-        saveData[54]=(byte)energy2;
-        saveData[55]=(byte)cursor;
+        saveData[54]=(byte)lineCount;
+        saveData[55]=(byte)visibleLines;
         saveData[56]=(byte)frameCount;
         saveData[57]=(byte)armor;
         saveData[58]=(byte)(currentLine/100);
@@ -1229,7 +1229,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 						tick = 0;
 					} else {
 						phase = 2;
-						energy2 = 60;
+						lineCount = 60;
 					}
 					needsRedraw = true;
 					consumeKey();
@@ -1647,18 +1647,18 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		switch (level) {
 		case 0:
 			strength = 35;
-			bravery = 25;
-			difficulty = 20;
+			charisma = 25;
+			intelligence = 20;
 			break;
 		case 1:
 			strength = 5;
-			bravery = 20;
-			difficulty = 35;
+			charisma = 20;
+			intelligence = 35;
 			break;
 		case 2:
 			strength = 20;
-			bravery = 35;
-			difficulty = 25;
+			charisma = 35;
+			intelligence = 25;
 			break;
 		}
 		coins = 100;
@@ -1666,7 +1666,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		dayOfMonth = 1;
 		month = 9;
 		energy = 100;
-		coinsTotal = 0;
+		experience = 0;
 		shield = 0;
 		boost = 0;
 		morale = 0;
@@ -1684,10 +1684,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		// cheat name: maxed stats, money and items
 		if (inputText2 != null && inputText2.compareTo("karabasbimbas") == 0) {
 			strength = 100;
-			bravery = 100;
-			difficulty = 100;
+			charisma = 100;
+			intelligence = 100;
 			coins = 9900;
-			coinsTotal = 3101;
+			experience = 3101;
 			bronzeMedal = true;
 			adsOn = true;
 			bonusUnlocked = true;
@@ -1718,7 +1718,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			break;
 		case 4:
 		case 24:
-			statusText = new StringBuffer().append(strings[43]).append(": ").append(difficulty).toString();
+			statusText = new StringBuffer().append(strings[43]).append(": ").append(intelligence).toString();
 			selectBackground(3);
 			break;
 		case 5:
@@ -1734,7 +1734,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			selectBackground(8);
 			break;
 		case 8:
-			statusText = new StringBuffer().append(strings[42]).append(": ").append(bravery).toString();
+			statusText = new StringBuffer().append(strings[42]).append(": ").append(charisma).toString();
 			selectBackground(5);
 			break;
 		case 9:
@@ -1872,16 +1872,16 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					}
 					buffer.append(s2);
 				} else if (s1.charAt(i) == '6') {
-					// Being caught takes precedence over the coinsTotal ranking bands.
+					// Being caught takes precedence over the experience ranking bands.
 					if (caught)
 						buffer.append(strings[143]);
-					else if (coinsTotal >= 1601)
+					else if (experience >= 1601)
 						buffer.append(strings[147]);
-					else if (coinsTotal >= 1201)
+					else if (experience >= 1201)
 						buffer.append(strings[146]);
-					else if (coinsTotal >= 851)
+					else if (experience >= 851)
 						buffer.append(strings[145]);
-					else if (coinsTotal >= 501)
+					else if (experience >= 501)
 						buffer.append(strings[144]);
 					else
 						buffer.append(strings[142]);
@@ -1922,42 +1922,42 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		}
 		as[k2] = new String(stringbuffer1.toString());
 		k2++;
-		energy2 = 0;
+		lineCount = 0;
 		StringBuffer stringbuffer2 = new StringBuffer();
 		for (int j3 = 0; j3 < k2; j3++) {
 			// A lone "|" word forces a line break.
 			if (as[j3].compareTo("|") == 0) {
-				labels[energy2] = new String(stringbuffer2.toString());
+				labels[lineCount] = new String(stringbuffer2.toString());
 				stringbuffer2 = new StringBuffer();
-				energy2++;
+				lineCount++;
 			} else if (screenGraphics.getFont().stringWidth(new StringBuffer().append(stringbuffer2.toString()).append(as[j3]).toString()) >= 114 && stringbuffer2.length() > 0) {
-				labels[energy2] = new String(stringbuffer2.toString());
+				labels[lineCount] = new String(stringbuffer2.toString());
 				stringbuffer2 = new StringBuffer();
-				energy2++;
+				lineCount++;
 				j3--;
 			} else {
 				if (stringbuffer2.toString().length() > 0)
 					stringbuffer2.append(' ');
 				stringbuffer2.append(as[j3]);
 				if (j3 == k2 - 1) {
-					labels[energy2] = new String(stringbuffer2.toString());
-					energy2++;
+					labels[lineCount] = new String(stringbuffer2.toString());
+					lineCount++;
 				}
 			}
 		}
-		cursor = energy2;
+		visibleLines = lineCount;
 		if (returnState == 19) {
-			if (energy2 > 5)
-				cursor = 5;
+			if (lineCount > 5)
+				visibleLines = 5;
 			// The scrollbar is 70 px, with frameCount px per line and the remainder added to the
 			// thumb. For example, 8 lines give 8 px each and a thumb of 5*8+6 = 46.
-			frameCount = 70 / energy2;
-			armor = 70 % energy2;
+			frameCount = 70 / lineCount;
+			armor = 70 % lineCount;
 		} else {
-			if (energy2 > 5)
-				cursor = 5;
-			frameCount = 70 / energy2;
-			armor = 70 % energy2;
+			if (lineCount > 5)
+				visibleLines = 5;
+			frameCount = 70 / lineCount;
+			armor = 70 % lineCount;
 		}
 		needsRedraw = true;
 	}
@@ -1968,9 +1968,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			scrollOffset2--;
 			consumeKey();
 		}
-		// Scrolling is kept within 0 to energy2 - 5, so the 5 visible lines never run past the
+		// Scrolling is kept within 0 to lineCount - 5, so the 5 visible lines never run past the
 		// end.
-		if (!inputLocked && action == DOWN && scrollOffset2 < energy2 - 5) {
+		if (!inputLocked && action == DOWN && scrollOffset2 < lineCount - 5) {
 			needsRedraw = true;
 			scrollOffset2++;
 			consumeKey();
@@ -1978,9 +1978,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		if (needsRedraw) {
 			clearScreen();
 			screenGraphics.setColor(0x000000);
-			for (int j = 0; j < cursor; j++)
+			for (int j = 0; j < visibleLines; j++)
 				screenGraphics.drawString(labels[j + scrollOffset2], 1, 0 + j * 14, 0);
-			if (energy2 > 5) {
+			if (lineCount > 5) {
 				screenGraphics.setColor(0xC0C0FF);
 				screenGraphics.fillRect(119, 0, 3, 70);
 				screenGraphics.setColor(0x4040FF);
@@ -1988,7 +1988,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			}
 			needsRedraw = false;
 		}
-		drawTextBox(graphics, i, true, cursor);
+		drawTextBox(graphics, i, true, visibleLines);
 		// Confirm moves to the next line of the page. Past the last line, it jumps only if a
 		// follow-up page is queued. Otherwise currentLine stays past the end, which changeScene
 		// checks.
@@ -2064,22 +2064,22 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	private static void layoutPage(boolean hasFrame) {
 		selection = 0;
 		scrollOffset2 = 0;
-		energy2 = lineEnds[currentPage] - lineStarts[currentPage] + 1;
+		lineCount = lineEnds[currentPage] - lineStarts[currentPage] + 1;
 		if (hasFrame) {
 			// The framed layout counts one extra row, the 14 px header, and shows up to 4 rows
-			// under it. Its scrollbar spans 56 px over energy2 - 1 rows.
-			energy2++;
-			cursor = energy2 - 1;
-			if (energy2 > 4)
-				cursor = 4;
-			frameCount = 56 / (energy2 - 1);
-			armor = 56 % (energy2 - 1);
+			// under it. Its scrollbar spans 56 px over lineCount - 1 rows.
+			lineCount++;
+			visibleLines = lineCount - 1;
+			if (lineCount > 4)
+				visibleLines = 4;
+			frameCount = 56 / (lineCount - 1);
+			armor = 56 % (lineCount - 1);
 		} else {
-			cursor = energy2;
-			if (energy2 > 5)
-				cursor = 5;
-			frameCount = 70 / energy2;
-			armor = 70 % energy2;
+			visibleLines = lineCount;
+			if (lineCount > 5)
+				visibleLines = 5;
+			frameCount = 70 / lineCount;
+			armor = 70 % lineCount;
 		}
 		needsRedraw = true;
 		for (int j = 0; j <= lineEnds[currentPage] - lineStarts[currentPage]; j++) {
@@ -2098,14 +2098,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	}
 
 	private static void shuffleEntries() {
-		energy2 = lineEnds[currentPage] - lineStarts[currentPage] + 1;
+		lineCount = lineEnds[currentPage] - lineStarts[currentPage] + 1;
 		int i = 0;
 		// Picks the last entry flagged 1, or entry 0 if none is flagged.
-		for (int j = 0; j < energy2; j++) {
+		for (int j = 0; j < lineCount; j++) {
 			if (branchFlags[lineStarts[currentPage] + j] == 1)
 				i = j;
 		}
-		int k = randomInt(energy2);
+		int k = randomInt(lineCount);
 		// The text and its flag are swapped together so the two arrays stay aligned.
 		String s1 = messages[lineStarts[currentPage] + i];
 		messages[lineStarts[currentPage] + i] = messages[lineStarts[currentPage] + k];
@@ -2132,7 +2132,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     }
     // When a title is shown, the selection stops one row earlier and the list shows 4 rows instead
     // of 5, because the title takes the top 14 pixels.
-    if ((!inputLocked) && (action == Canvas.DOWN) && (selection < energy2 - (paramString == null ? 1 : 2))) 
+    if ((!inputLocked) && (action == Canvas.DOWN) && (selection < lineCount - (paramString == null ? 1 : 2))) 
     {
       refreshCanvas = true;
       selection = selection + 1;
@@ -2155,12 +2155,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         backBuf.setColor(255, 255, 255);
         backBuf.drawString(paramString, 122 - backBuf.getFont().stringWidth(paramString) >> 1, 0, 0);
       }
-      for (int i4 = 0; i4 < cursor; i4++) 
+      for (int i4 = 0; i4 < visibleLines; i4++) 
       {
         if (selection == i4 + scrollOffset2) 
         {
           backBuf.setColor(0, 64, 192);
-          if (energy2 > yOffset)
+          if (lineCount > yOffset)
             backBuf.fillRect(0, y + 1 - 1 + i4 * 14, 118, 14);
           else
             backBuf.fillRect(0, y + 1 - 1 + i4 * 14, 122, 14);
@@ -2172,7 +2172,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         }
         backBuf.drawString(labels[(i4 + scrollOffset2)], 1, y + 1 - 1 + i4 * 14, 0);
       }
-      if (energy2 > yOffset) 
+      if (lineCount > yOffset) 
       {
         backBuf.setColor(192, 192, 255);
         backBuf.fillRect(119, y, 3, yOffset * 14);
@@ -2184,10 +2184,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       refreshCanvas = false;
     }
 
-    if ((paramString != null) && (energy2 > cursor))
-      drawTextBox(g, paramInt1, false, cursor + 1);
+    if ((paramString != null) && (lineCount > visibleLines))
+      drawTextBox(g, paramInt1, false, visibleLines + 1);
     else {
-      drawTextBox(g, paramInt1, false, cursor);
+      drawTextBox(g, paramInt1, false, visibleLines);
     }
     // FIRE or key code -6 confirms. The key is consumed so one press does not confirm twice.
     if ((!inputLocked) && ((action == Canvas.FIRE) || (lastKey == -6))) 
@@ -2201,11 +2201,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
   private static void buildStatLines() 
   {
-    // Rank names start at strings[46], indexed by the level from coinsTotal.
-    dialogTexts[0] = strings[46 + levelFromExperience(coinsTotal)] + " (" + coinsTotal + ")";
+    // Rank names start at strings[46], indexed by the level from experience.
+    dialogTexts[0] = strings[46 + levelFromExperience(experience)] + " (" + experience + ")";
     dialogTexts[1] = strings[41] + ": " + strength;
-    dialogTexts[2] = strings[42] + ": " + bravery;
-    dialogTexts[3] = strings[43] + ": " + difficulty;
+    dialogTexts[2] = strings[42] + ": " + charisma;
+    dialogTexts[3] = strings[43] + ": " + intelligence;
     // Weekday names are strings[67..73]. Day 1 maps to 67 and day 8 wraps back to 67.
     dialogTexts[4] = strings[67 + (day - 1) % 7] + " " + dayOfMonth + "." + month
         + ".";
@@ -2257,7 +2257,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       backBuf.setColor(0, 64, 192);
       for (int i4 = 0; i4 < fame; i4++) {
         // The row index selects content after scrolling. Row 0 is rank, 1 is date and gold, 2 is
-        // bravery, 3 is strength and difficulty, 4 is item icons, 5 is item counts. Row 6 draws
+        // charisma, 3 is strength and intelligence, 4 is item icons, 5 is item counts. Row 6 draws
         // nothing.
         switch (i4 + menuSelected)
         {
@@ -2469,28 +2469,28 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     tiles[sel++] = 0;
     
     if (day > 14)  tiles[sel++] = 1;
-    if (coinsTotal >= 501)  tiles[sel++] = 2;
-    if (coinsTotal > 50)  tiles[sel++] = 3;
-    if (coinsTotal >= 1201)  tiles[sel++] = 4;
-    if (coinsTotal >= 1601)   tiles[sel++] = 5;
-    if (coinsTotal >= 501) tiles[sel++] = 6;
-    if (coinsTotal >= 851)  tiles[sel++] = 7;
-    if (coinsTotal >= 2551)  tiles[sel++] = 8;
-    if (coinsTotal >= 2551)  tiles[sel++] = 9;
-    if (coinsTotal >= 2051)  tiles[sel++] = 10;
-    if (coinsTotal >= 181)  tiles[sel++] = 11;
-    if (coinsTotal >= 181)  tiles[sel++] = 12;
-    if (coinsTotal >= 2051)  tiles[sel++] = 13;
-    if (coinsTotal >= 851)  tiles[sel++] = 14;
-    if (coinsTotal >= 1201)  tiles[sel++] = 15;
-    if (coinsTotal >= 1601)  tiles[sel++] = 16;
-    if (coinsTotal >= 1601)  tiles[sel++] = 17;
+    if (experience >= 501)  tiles[sel++] = 2;
+    if (experience > 50)  tiles[sel++] = 3;
+    if (experience >= 1201)  tiles[sel++] = 4;
+    if (experience >= 1601)   tiles[sel++] = 5;
+    if (experience >= 501) tiles[sel++] = 6;
+    if (experience >= 851)  tiles[sel++] = 7;
+    if (experience >= 2551)  tiles[sel++] = 8;
+    if (experience >= 2551)  tiles[sel++] = 9;
+    if (experience >= 2051)  tiles[sel++] = 10;
+    if (experience >= 181)  tiles[sel++] = 11;
+    if (experience >= 181)  tiles[sel++] = 12;
+    if (experience >= 2051)  tiles[sel++] = 13;
+    if (experience >= 851)  tiles[sel++] = 14;
+    if (experience >= 1201)  tiles[sel++] = 15;
+    if (experience >= 1601)  tiles[sel++] = 16;
+    if (experience >= 1601)  tiles[sel++] = 17;
     
-    if (coinsTotal >= 1201)  tiles[sel++] = 18;
-    if (coinsTotal >= 851)  tiles[sel++] = 19;
-    if (coinsTotal >= 181)  tiles[sel++] = 20;
-    if (coinsTotal >= 501)  tiles[sel++] = 21;
-    if (coinsTotal >= 501)   tiles[sel++] = 22;
+    if (experience >= 1201)  tiles[sel++] = 18;
+    if (experience >= 851)  tiles[sel++] = 19;
+    if (experience >= 181)  tiles[sel++] = 20;
+    if (experience >= 501)  tiles[sel++] = 21;
+    if (experience >= 501)   tiles[sel++] = 22;
     // The result is always in 27..49, offset from the collected entry.
     return 27 + tiles[randomInt(sel)];
   }
@@ -2678,10 +2678,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     // Both levels are computed before the score changes. When the rank changes, hintCount becomes
     // 141 plus the new level minus 1. For example, going from 170 to 190 crosses 181, so level 1
     // gives hint 141.
-    if (levelFromExperience(coinsTotal) != levelFromExperience(coinsTotal
+    if (levelFromExperience(experience) != levelFromExperience(experience
         + paramInt))
-      hintCount = 141 + levelFromExperience(coinsTotal + paramInt) - 1;
-    coinsTotal += paramInt;
+      hintCount = 141 + levelFromExperience(experience + paramInt) - 1;
+    experience += paramInt;
   }
 
   // 绘制提示框，过长的文字可来回滚动
@@ -2823,8 +2823,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         }
         g.drawImage(overlayImage, 58, 47, 0);
         int top = 5;
-        if (energy2 < top) top = energy2;
-        // The y passed to drawTextScene: energy2 of 0 gives 123, and 5 or more gives 53 (123 - 14
+        if (lineCount < top) top = lineCount;
+        // The y passed to drawTextScene: lineCount of 0 gives 123, and 5 or more gives 53 (123 - 14
         // * 5).
         int ry = 123 - 14 * top;
 
@@ -2939,7 +2939,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 // selection holds at this point.
                 combos = selection;
                 resetGame(combos);
-                // Puts the menu cursor on entry 3, the first entry handled by drawMenuA.
+                // Puts the menu visibleLines on entry 3, the first entry handled by drawMenuA.
                 selection = 3;
                 changeScene(2, true);
                 currentPage = 4;
@@ -2961,12 +2961,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     }
 
     /**
-     * Menu with entries 3 to 9. Key moves are handled before the switch, so the cursor and the
+     * Menu with entries 3 to 9. Key moves are handled before the switch, so the visibleLines and the
      * fire action use the new selection in the same frame. A direction with no listed move leaves
      * selection as it is but still consumes the key.
      */
     private static void drawMenuA(Graphics g) {
-        // Move the cursor on joypad input.
+        // Move the visibleLines on joypad input.
         if (! dialogActive) {
             if (cmdDialogType == 2) { // left
                 if (selection == 3) selection = 5;
@@ -3020,7 +3020,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         drawToast(g);
         switch (selection) {
             case 3: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 110 - pressOffset, -2 + pressOffset, 0);
                 drawTooltip(g, 110, -2, strings[98], true);
 
@@ -3036,7 +3036,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 4: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 98 - pressOffset, 94 + pressOffset, 0);
                 drawTooltip(g, 98, 94, strings[99], true);
 
@@ -3061,7 +3061,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 5: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 31 - pressOffset, 0 + pressOffset, 0);
                 drawTooltip(g, 31, 0, strings[100], true);
 
@@ -3077,7 +3077,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 6: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 117 - pressOffset, 50 + pressOffset, 0);
                 drawTooltip(g, 117, 50, strings[101], true);
 
@@ -3093,7 +3093,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 7: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 10 - pressOffset, 44 + pressOffset, 0);
                 drawTooltip(g, 10, 44, strings[102], true);
 
@@ -3116,7 +3116,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 8: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 40 - pressOffset, 44 + pressOffset, 0);
                 drawTooltip(g, 40, 44, strings[103], true);
 
@@ -3132,7 +3132,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 9: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 18 - pressOffset, 94 + pressOffset, 0);
                 drawTooltip(g, 18, 94, strings[104], true);
 
@@ -3186,11 +3186,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     }
 
     /**
-     * Menu with entries 10 to 15. Entry 15 returns to scene 2 with the cursor on returnState.
-     * Entries 12 to 14 draw cursor frame 1 while locked.
+     * Menu with entries 10 to 15. Entry 15 returns to scene 2 with the visibleLines on returnState.
+     * Entries 12 to 14 draw visibleLines frame 1 while locked.
      */
     private static void drawMenuB(Graphics g) {
-        // Move the cursor on joypad input.
+        // Move the visibleLines on joypad input.
         if (! dialogActive) {
             if (cmdDialogType == 2) { // left
                 if (selection == 13) selection = 11;
@@ -3239,7 +3239,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         drawToast(g);
         switch (selection) {
             case 10: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 108 - pressOffset, 70 + pressOffset, 0);
                 drawTooltip(g, 108, 70, strings[105], true);
 
@@ -3255,7 +3255,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 11: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 28 - pressOffset, 44 + pressOffset, 0);
                 drawTooltip(g, 28, 44, strings[106], true);
 
@@ -3271,7 +3271,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 12: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 12 - pressOffset, 90 + pressOffset, ((isUnlocked(12) == true) ? 0 : 1));
                 drawTooltip(g, 12, 90, strings[107], true);
 
@@ -3294,7 +3294,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 13: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 58 - pressOffset, 50 + pressOffset, ((isUnlocked(13) == true) ? 0 : 1));
                 drawTooltip(g, 58, 50, strings[108], true);
 
@@ -3329,7 +3329,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 14: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 108 - pressOffset, 100 + pressOffset, ((isUnlocked(14) == true) ? 0 : 1));
                 drawTooltip(g, 108, 100, strings[109], true);
 
@@ -3352,7 +3352,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 15: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 84 - pressOffset, 48 + pressOffset, 0);
                 drawTooltip(g, 84, 48, strings[141], true);
 
@@ -3373,7 +3373,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
      * Menu with entries 22, 24 and 25 on a single row, moving left and right only.
      */
     private static void drawMenuC(Graphics g) {
-        // Move the cursor on joypad input.
+        // Move the visibleLines on joypad input.
         if (! dialogActive) {
             if (cmdDialogType == 2) { // left
                 if (selection == 25) selection = 22;
@@ -3397,7 +3397,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         drawToast(g);
         switch (selection) {
             case 22: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 42 - pressOffset, 42 + pressOffset, ((isUnlocked(22) == true) ? 0 : 1));
                 drawTooltip(g, 42, 42, strings[113], true);
 
@@ -3423,14 +3423,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 24: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 114 - pressOffset, 28 + pressOffset, 0);
                 drawTooltip(g, 114, 28, strings[139], true);
 
                 // Switch scene on fire key press.
                 if (! dialogActive) {
                     if (cmdDialogType == 8) {
-                        // Starts drawMenuD's cursor on its top entry.
+                        // Starts drawMenuD's visibleLines on its top entry.
                         selection = 25;
                         changeScene(24, true);
                         consumeKey();
@@ -3440,7 +3440,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 25: {
-                // Draw the cursor and its tooltip.
+                // Draw the visibleLines and its tooltip.
                 cursorSprite.drawFrame(g, 82 - pressOffset, 38 + pressOffset, 0);
                 drawTooltip(g, 82, 38, strings[141], true);
 
@@ -3459,11 +3459,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
     /**
      * Vertical menu ordered 25, 23, 26, 27 from top to bottom, with no wrap at either end. Each
-     * cursor is drawn 28 pixels above its tooltip, and the tooltip of the selected entry gets
+     * visibleLines is drawn 28 pixels above its tooltip, and the tooltip of the selected entry gets
      * true.
      */
     private static void drawMenuD(Graphics g) {
-        // Move the cursor on joypad input.
+        // Move the visibleLines on joypad input.
         if (! dialogActive) {
             if (cmdDialogType == 1) { // up
                 if (selection == 23) selection = 25;
@@ -3493,7 +3493,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         drawTooltip(g, 24, 112, strings[140], selection == 27);
         switch (selection) {
             case 23: {
-                // Draw the cursor.
+                // Draw the visibleLines.
                 cursorSprite.drawFrame(g, 32 - pressOffset, 36 + pressOffset, ((isUnlocked(23) == true) ? 0 : 1));
 
                 // Switch scene or show a text page on fire key press.
@@ -3541,7 +3541,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 25: {
-                // Draw the cursor.
+                // Draw the visibleLines.
                 cursorSprite.drawFrame(g, 32 - pressOffset, 12 + pressOffset, ((isUnlocked(25) == true) ? 0 : 1));
 
                 // Switch scene or show a text page on fire key press.
@@ -3582,7 +3582,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 26: {
-                // Draw the cursor.
+                // Draw the visibleLines.
                 cursorSprite.drawFrame(g, 32 - pressOffset, 60 + pressOffset, ((isUnlocked(26) == true) ? 0 : 1));
 
                 // Switch scene or show a text page on fire key press.
@@ -3632,7 +3632,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             }
 
             case 27: {
-                // Draw the cursor.
+                // Draw the visibleLines.
                 cursorSprite.drawFrame(g, 32 - pressOffset, 84 + pressOffset, 0);
 
                 // Go back on fire key press.
@@ -4308,7 +4308,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 consumeKey();
             }
             // The menuSelected < 4 test keeps 70 + menuSelected + 1 at most 74, the last index of
-            // saveData. The cursor only moves onto a non-zero entry.
+            // saveData. The visibleLines only moves onto a non-zero entry.
             if (!inputLocked && action == DOWN && menuSelected < 4 && saveData[70 + menuSelected + 1] != 0) {
                 ++menuSelected;
                 consumeKey();
@@ -4319,7 +4319,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 needsRedraw = true;
                 consumeKey();
             }
-            if (!inputLocked && action == DOWN && menuScroll < energy2 - 5) {
+            if (!inputLocked && action == DOWN && menuScroll < lineCount - 5) {
                 ++menuScroll;
                 needsRedraw = true;
                 consumeKey();
@@ -4472,9 +4472,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             for (i = 0; i < menuCount; i++) {
                 screenGraphics.drawString(labels[i + menuScroll], 1, 0 + i * 14, 0);
             }
-            // The scroll bar appears only when energy2 exceeds 5, the same bound that keeps
-            // menuScroll between 0 and energy2 - 5.
-            if (energy2 > 5) {
+            // The scroll bar appears only when lineCount exceeds 5, the same bound that keeps
+            // menuScroll between 0 and lineCount - 5.
+            if (lineCount > 5) {
                 screenGraphics.setColor(192, 192, 255);
                 screenGraphics.fillRect(119, 0, 3, 70);
                 screenGraphics.setColor(64, 64, 255);
@@ -4880,9 +4880,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             case 0:
                 drawTextScene(g, 2);
                 if (currentLine > lineEnds[currentPage]) {
-                    // Precedence makes this (bravery + difficulty) >> 2. A roll under 20 succeeds;
+                    // Precedence makes this (charisma + intelligence) >> 2. A roll under 20 succeeds;
                     // with a sum of 80 the bound is 60 - 20 = 40.
-                    if (randomInt(60 - (bravery + difficulty >> 2)) < 20) {
+                    if (randomInt(60 - (charisma + intelligence >> 2)) < 20) {
                         currentPage = 65;
                         healthFlag = false;
                         codeFlag = false;
@@ -5272,9 +5272,9 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
             case 1:
                 drawTextScene(g, 2);
-                // While text is shown, the image's y is kept at energy2 * 14 or more.
-                if (pusaY < energy2 * 14) {
-                    pusaY = energy2 * 14;
+                // While text is shown, the image's y is kept at lineCount * 14 or more.
+                if (pusaY < lineCount * 14) {
+                    pusaY = lineCount * 14;
                 }
                 if (currentLine > lineEnds[currentPage]) {
                     int k1 = morale + (itemCounts[3] * morale >> 2);
@@ -5295,7 +5295,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
 	private static void drawOptionsMenu(Graphics g)
 	{
-		// Keys move the cursor only while tick is below 62. From then on the items, the cursor and
+		// Keys move the visibleLines only while tick is below 62. From then on the items, the visibleLines and
 		// FIRE handling are all skipped.
 		if (tick < 62)
 		{
@@ -5532,7 +5532,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			break;
 		case 1:
 			drawTextScene(g, 2);
-			int temp = energy2 * 14;
+			int temp = lineCount * 14;
 			// Applied after drawing, so the limit takes effect on the next frame.
 			if (pusaY2 < temp)
 				pusaY2 = temp;
@@ -5874,7 +5874,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		{
 			try
 			{
-				s = fetchUrl(strings[1] + "?b=" + animTicks + "," + strings[0] + "," + day + "," + distance + "," + coinsTotal + "," + 8 + "," + ((MIDlet)LadyKillerMIDP.instance).getAppProperty("MIDlet-Version") + "," + level);
+				s = fetchUrl(strings[1] + "?b=" + animTicks + "," + strings[0] + "," + day + "," + distance + "," + experience + "," + 8 + "," + ((MIDlet)LadyKillerMIDP.instance).getAppProperty("MIDlet-Version") + "," + level);
 			} catch (Exception e)
 			{}
 			int strPos1 = 0;
@@ -6226,8 +6226,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
             currentPage = 53;
             gold -= 5;
             energy -= 20;
-            if (bravery < 127) {
-              ++bravery;
+            if (charisma < 127) {
+              ++charisma;
             }
 
             addExperience(1);
@@ -6313,11 +6313,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
           if (randomInt(2) == 0) {
             gold -= 10;
             energy -= 20;
-            bravery += 3;
-            // Bravery is capped at 127, the same cap every other increment of bravery and strength
+            charisma += 3;
+            // Charisma is capped at 127, the same cap every other increment of charisma and strength
             // keeps.
-            if (bravery > 127) {
-              bravery = 127;
+            if (charisma > 127) {
+              charisma = 127;
             }
 
             addExperience(2);
@@ -6658,10 +6658,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     stopMusic();
     leftBoxState = 3;
     bulletCount = 100;
-    // This is the time limit per column, in frames. Difficulty 0 gives 1000 / 80 = 12 and
-    // difficulty 100 gives 800 / 80 = 10. The first column gets 6 extra frames. A hit stays lit
-    // until the timer falls below camY - 5, which is 7 at difficulty 0.
-    camY = (1000 - difficulty * 2) / 80;
+    // This is the time limit per column, in frames. Intelligence 0 gives 1000 / 80 = 12 and
+    // intelligence 100 gives 800 / 80 = 10. The first column gets 6 extra frames. A hit stays lit
+    // until the timer falls below camY - 5, which is 7 at intelligence 0.
+    camY = (1000 - intelligence * 2) / 80;
     camX = camY + 6;
     groundY = camY - 5;
     frameTimers[0] = -1;
@@ -6699,8 +6699,8 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
         // looser than the minus. A 60-pixel string starts at x 34.
         g.drawString(strings[82], 128 - font.stringWidth(strings[82]) >> 1, 39, 0);
         if (!inputLocked && action == FIRE) {
-          // This is the number of columns to play. For example, difficulty 30 gives 10 + 5 = 15.
-          bulletCount = 10 + difficulty / 6;
+          // This is the number of columns to play. For example, intelligence 30 gives 10 + 5 = 15.
+          bulletCount = 10 + intelligence / 6;
           frameTimers[0] = randomInt(3);
           frameTimers[1] = randomInt(2);
           // The next column must differ from the current one. A draw that repeats it is replaced
@@ -6744,7 +6744,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 
       --camX;
       // Running out of lives pays nothing and shows page 160. Finishing with lives left pays
-      // difficulty * 2 gold and shows page 159. The gold is credited only after the result page
+      // intelligence * 2 gold and shows page 159. The gold is credited only after the result page
       // has been read.
       if (bulletCount == 0) {
         camX = 0;
@@ -6754,7 +6754,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
           age = 0;
           currentPage = 160;
         } else {
-          age = difficulty * 2;
+          age = intelligence * 2;
           currentPage = 159;
         }
 
@@ -6815,24 +6815,24 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       enemyAlive[i] = false;
     }
 
-    // Both values are bravery scaled down with a floor of 1. For example, bravery 127 gives 15
+    // Both values are charisma scaled down with a floor of 1. For example, charisma 127 gives 15
     // here and 7 below.
-    frameTimers[0] = bravery >> 3;
+    frameTimers[0] = charisma >> 3;
     if (frameTimers[0] == 0) {
       frameTimers[0] = 1;
     }
 
-    frameTimers[1] = bravery >> 4;
+    frameTimers[1] = charisma >> 4;
     if (frameTimers[1] == 0) {
       frameTimers[1] = 1;
     }
 
     age = 0;
     bulletCount = -1;
-    // The time budget grows with bravery. Bravery 0 gives 20 * 1000 / 80 = 250, and bravery 127
+    // The time budget grows with charisma. Charisma 0 gives 20 * 1000 / 80 = 250, and charisma 127
     // gives 35 * 1000 / 80 = 437. camY then becomes 250 * 16 / 121 = 33, or 57 for the larger
     // budget.
-    camX = (20 + (bravery >> 3)) * 1000 / 80;
+    camX = (20 + (charisma >> 3)) * 1000 / 80;
     camY = (camX << 4) / 121;
     bulletSprite = null;
     backdropSprite = null;
