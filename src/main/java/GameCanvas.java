@@ -209,10 +209,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 	public static int dayCount = 0;
 	public static int coins = 0;
   public static Graphics backBuf;
-  // 需要刷新画布标志
+  // Set when the back buffer needs redrawing
   public static boolean refreshCanvas = true;
 
-  // 金钱
+  // Money
   public static int gold;
     public static SpriteSheet extraSprite;
     public static Image panelImage;
@@ -2115,12 +2115,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		branchFlags[lineStarts[currentPage] + k] = l;
 	}
 
-    // 游戏主画布类，大部分功能都在这里。
-
-  //////////////////////////////////////////////// 自定义的各种菜单
-  // 滚动条类菜单
+  //////////////////////////////////////////////// Menus
+  // Scrolling list with an optional header
   private static boolean drawScrollableMenu(Graphics g,
-      int paramInt1, String paramString) {
+      int baseY, String header) {
 
     if ((!inputLocked) && (action == Canvas.UP) && (selection > 0)) {
       refreshCanvas = true;
@@ -2132,11 +2130,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     }
     // When a title is shown, the selection stops one row earlier and the list shows 4 rows instead
     // of 5, because the title takes the top 14 pixels.
-    if ((!inputLocked) && (action == Canvas.DOWN) && (selection < lineCount - (paramString == null ? 1 : 2))) 
+    if ((!inputLocked) && (action == Canvas.DOWN) && (selection < lineCount - (header == null ? 1 : 2))) 
     {
       refreshCanvas = true;
       selection = selection + 1;
-      if (selection >= scrollOffset2 + 5 - (paramString == null ? 0 : 1))
+      if (selection >= scrollOffset2 + 5 - (header == null ? 0 : 1))
         scrollOffset2 = scrollOffset2 + 1;
       consumeKey();
     }
@@ -2146,14 +2144,14 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       clearScreen();
       int y = 0;
       int yOffset = 5;
-      if (paramString != null) 
+      if (header != null) 
       {
         y = 14;
         yOffset = 4;
         backBuf.setColor(0, 128, 0);
         backBuf.fillRect(0, 0, 122, 14);
         backBuf.setColor(255, 255, 255);
-        backBuf.drawString(paramString, 122 - backBuf.getFont().stringWidth(paramString) >> 1, 0, 0);
+        backBuf.drawString(header, 122 - backBuf.getFont().stringWidth(header) >> 1, 0, 0);
       }
       for (int i4 = 0; i4 < visibleLines; i4++) 
       {
@@ -2184,10 +2182,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       refreshCanvas = false;
     }
 
-    if ((paramString != null) && (lineCount > visibleLines))
-      drawTextBox(g, paramInt1, false, visibleLines + 1);
+    if ((header != null) && (lineCount > visibleLines))
+      drawTextBox(g, baseY, false, visibleLines + 1);
     else {
-      drawTextBox(g, paramInt1, false, visibleLines);
+      drawTextBox(g, baseY, false, visibleLines);
     }
     // FIRE or key code -6 confirms. The key is consumed so one press does not confirm twice.
     if ((!inputLocked) && ((action == Canvas.FIRE) || (lastKey == -6))) 
@@ -2231,7 +2229,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     refreshCanvas = true;
   }
 
-  private static void paintStats(Graphics g, int paramInt) 
+  private static void paintStats(Graphics g, int y) 
   {
     if ((!inputLocked) && (action == Canvas.UP) && (menuSelected > 0)) {
       refreshCanvas = true;
@@ -2324,7 +2322,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       }
       refreshCanvas = false;
     }
-    drawTextBox(g, paramInt, false, 5);
+    drawTextBox(g, y, false, 5);
   }
 
   private static int levelFromExperience(int score) 
@@ -2340,12 +2338,12 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     return level;
   }
 
-  private static boolean isUnlocked(int paramInt) {
+  private static boolean isUnlocked(int id) {
 	  boolean res = false;
-	  switch (paramInt) // 每个编号对应的解锁条件
+	  switch (id)
   {
     // True when at least one item other than index 3 is held.
-    case 27: // 至少有一件物品（不计第3号）
+    case 27:
       boolean i5 = false;
       for (int i4 = 0; i4 <= 6; i4++)
         if ((itemCounts[i4] > 0) && (i4 != 3))
@@ -2358,7 +2356,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       if (energy >= 5)
         res = true;
       break;
-    case 30: // 士气≥10
+    case 30:
       if (morale >= 10)
         res = true;
       break;
@@ -2377,19 +2375,19 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       if (energy < 100)
         res = true;
       break;
-    case 46: // 士气≥70
+    case 46:
       if (morale >= 70)
         res = true;
       break;
-    case 28: // 士气≥20
+    case 28:
       if (morale >= 20)
         res = true;
       break;
-    case 47: // 士气≥40
+    case 47:
       if (morale >= 40)
         res = true;
       break;
-    case 29: // 士气≥100
+    case 29:
     case 48:
       if (morale >= 100)
         res = true;
@@ -2449,7 +2447,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
       if ((energy >= 40) && (bronzeMedal))
         res = true;
       break;
-    case 32: // 士气≥80
+    case 32:
       if (morale >= 80)
         res = true;
       break;
@@ -2460,7 +2458,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   return res;
   }
 
-  // 按军衔分数收集可选的编号，随机取一个
+  // Collects the codes that the rank score allows and picks one at random.
   private static int pickRandomTile() {
     int sel = 0;
     int[] tiles = new int[23];
@@ -2672,90 +2670,90 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
     g.drawImage(overlayImage, 50, 7, 0);
   }
 
-  // 增加军衔分数，等级变化时记下提示编号
-  private static void addExperience(int paramInt) 
+  // Adds to the rank score and, on a change of level, notes the hint section.
+  private static void addExperience(int amount) 
   {
     // Both levels are computed before the score changes. When the rank changes, hintCount becomes
     // 141 plus the new level minus 1. For example, going from 170 to 190 crosses 181, so level 1
     // gives hint 141.
     if (levelFromExperience(experience) != levelFromExperience(experience
-        + paramInt))
-      hintCount = 141 + levelFromExperience(experience + paramInt) - 1;
-    experience += paramInt;
+        + amount))
+      hintCount = 141 + levelFromExperience(experience + amount) - 1;
+    experience += amount;
   }
 
-  // 绘制提示框，过长的文字可来回滚动
-  private static void drawTooltip(Graphics g, int paramInt1,
-      int paramInt2, String paramString, boolean paramBoolean)
+  // Draws a tooltip box; a text too long for it scrolls back and forth.
+  private static void drawTooltip(Graphics g, int x,
+      int y, String text, boolean selected)
   {
-	int local1 = font.stringWidth(paramString) + 2; // 字符串宽度加边距
-    int lenx = local1;
-    int lxOffset = 0; // 是否需要裁剪
-    if (lenx > 125) 
+	int textWidth = font.stringWidth(text) + 2;
+    int boxWidth = textWidth;
+    int lxOffset = 0; // whether the text must be clipped
+    if (boxWidth > 125) 
     {
-      lenx = 125;
+      boxWidth = 125;
       lxOffset = 1;
-      if (paramBoolean) {
+      if (selected) {
         pendingInput = pendingInput + 1;
         // The scroll counter runs from 0 to twice the overflow and wraps, so the text slides left
-        // and then back right. With a string 140 wide, local1 is 142 and the overflow is 17, so
+        // and then back right. With a string 140 wide, textWidth is 142 and the overflow is 17, so
         // pendingInput counts 0 to 34.
-        if (pendingInput > 2 * (local1 - 125))
+        if (pendingInput > 2 * (textWidth - 125))
           pendingInput = 0;
       }
-    } else if (paramBoolean) {
+    } else if (selected) {
       pendingInput = 0;
     }
     
     // The box sits 4 left of and 15 above the anchor. If that goes past the top, it moves 34 down
     // to sit below the anchor. It is then clamped to the right and bottom screen edges.
-    paramInt1 -= 4;
-    paramInt2 -= 15;
-    if (paramInt2 < 1)
-      paramInt2 += 34;
-    if (paramInt2 + 14 > 124)
-      paramInt2 = 110;
-    if (paramInt1 + lenx > 126)
-      paramInt1 = 126 - lenx;
-    if (paramInt1 < 1)
-      paramInt1 = 1;
-    // 以上确定了要画的提示框的位置和大小，以及提示框内容位置 
+    x -= 4;
+    y -= 15;
+    if (y < 1)
+      y += 34;
+    if (y + 14 > 124)
+      y = 110;
+    if (x + boxWidth > 126)
+      x = 126 - boxWidth;
+    if (x < 1)
+      x = 1;
+    // The box position and size, and so where its text goes, are settled above.
 
     g.setColor(255, 255, 255);
-    g.fillRect(paramInt1 + 1, paramInt2 + 1, lenx - 1, 14);
+    g.fillRect(x + 1, y + 1, boxWidth - 1, 14);
     g.setColor(211, 52, 0);
-    g.drawLine(paramInt1 + 1, paramInt2, paramInt1 + lenx - 1, paramInt2);
-    g.drawLine(paramInt1 + 1, paramInt2 + 14 + 1, paramInt1 + lenx - 1, paramInt2 + 14 + 1);
-    g.drawLine(paramInt1, paramInt2 + 1, paramInt1, paramInt2 + 14);
-    g.drawLine(paramInt1 + lenx, paramInt2 + 1, paramInt1 + lenx, paramInt2 + 14);
+    g.drawLine(x + 1, y, x + boxWidth - 1, y);
+    g.drawLine(x + 1, y + 14 + 1, x + boxWidth - 1, y + 14 + 1);
+    g.drawLine(x, y + 1, x, y + 14);
+    g.drawLine(x + boxWidth, y + 1, x + boxWidth, y + 14);
 
     // Clipping is needed only for text that overflows the 125-pixel box, and the clip is reset to
     // the full screen afterwards.
     if (lxOffset != 0)
-      g.setClip(paramInt1 + 2, paramInt2 + 2, lenx - 3, 12);
+      g.setClip(x + 2, y + 2, boxWidth - 3, 12);
     g.setColor(0, 0, 0);
-    if (paramBoolean)
+    if (selected)
     {
       // For the first half the text moves left by pendingInput. For the second half it moves back,
       // meeting at -17 when pendingInput is 17 and returning to 0 at 34, so the motion has no
       // jump.
-      if (pendingInput < local1 - lenx)
-        g.drawString(paramString,
-            paramInt1 + 2 + 0 - pendingInput, paramInt2 + 2 - 1, 0);
+      if (pendingInput < textWidth - boxWidth)
+        g.drawString(text,
+            x + 2 + 0 - pendingInput, y + 2 - 1, 0);
       else
-        g.drawString(paramString, paramInt1 + 2 + 0 - 2
-            * (local1 - lenx) + pendingInput, paramInt2 + 2 - 1, 0);
+        g.drawString(text, x + 2 + 0 - 2
+            * (textWidth - boxWidth) + pendingInput, y + 2 - 1, 0);
     }
     else
     {
-      g.drawString(paramString, paramInt1 + 2 + 0, paramInt2 + 2 - 1, 0);
+      g.drawString(text, x + 2 + 0, y + 2 - 1, 0);
     }
 
     if (lxOffset != 0)
       g.setClip(0, 0, 128, 127);
   }
 
-  // 左上角的状态文字
+  // The status text in the top left corner
   private static void drawToast(Graphics g) 
   {
     int i3 = font.stringWidth(statusText) + 2;
@@ -2771,7 +2769,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
   }
 
   /**
-   * 士气
+   * The morale meter.
    * @param g
    */
   private static void drawSideBar(Graphics g) 
