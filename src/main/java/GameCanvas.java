@@ -1056,7 +1056,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					}
 				}
 
-				inputText = new String(stringbuffer.toString());
+				inputText = stringbuffer.toString();
 				startThread();
 				playMusic(pendingSelection);
 				lastKey = 0;
@@ -1432,8 +1432,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					}
 					// Bytes are gathered as chars and decoded as UTF-8 here. The next line's flag
 					// starts at -1 until a digit sets it.
-					messages[gameTimeMs] = new String(decodeUtf8(lineBuffer.toString()));
-					lineBuffer = null;
+					messages[gameTimeMs] = decodeUtf8(lineBuffer.toString());
 					lineBuffer = new StringBuffer();
 					gameTimeMs++;
 					branchFlags[gameTimeMs] = -1;
@@ -1461,8 +1460,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					while (gameTimeMs < 1 && (gameTime =
 					inputStream.read()) != -1) {
 						if ((char) gameTime == '\n') {
-							strings[gameTimeMs] = new String(decodeUtf8(lineBuffer.toString()));
-							lineBuffer = null;
+							strings[gameTimeMs] = decodeUtf8(lineBuffer.toString());
 							lineBuffer = new StringBuffer();
 							gameTimeMs++;
 						} else {
@@ -1480,8 +1478,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 						if (gameTime == 35 || gameTimeMs >= 150)
 							break;
 						if ((char) gameTime == '\n') {
-							strings[gameTimeMs] = new String(decodeUtf8(lineBuffer.toString()));
-							lineBuffer = null;
+							strings[gameTimeMs] = decodeUtf8(lineBuffer.toString());
 							lineBuffer = new StringBuffer();
 							gameTimeMs++;
 						} else {
@@ -1708,33 +1705,33 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		case 1:
 		case 2:
 			// The weekday name cycles every 7 days. For example, day 9 uses strings[68].
-			statusText = new StringBuffer().append(strings[67 + (day - 1) % 7]).append(" ").append(dayOfMonth).append(".").append(month).append(".").toString();
+			statusText = strings[67 + (day - 1) % 7] + " " + dayOfMonth + "." + month + ".";
 			selectBackground(1);
 			break;
 		case 3:
 		case 10:
-			statusText = new StringBuffer().append(strings[67 + (day - 1) % 7]).append(" ").append(dayOfMonth).append(".").append(month).append(".").toString();
+			statusText = strings[67 + (day - 1) % 7] + " " + dayOfMonth + "." + month + ".";
 			selectBackground(2);
 			break;
 		case 4:
 		case 24:
-			statusText = new StringBuffer().append(strings[43]).append(": ").append(intelligence).toString();
+			statusText = strings[43] + ": " + intelligence;
 			selectBackground(3);
 			break;
 		case 5:
-			statusText = new StringBuffer().append("$ ").append(coins).toString();
+			statusText = "$ " + coins;
 			selectBackground(6);
 			break;
 		case 6:
-			statusText = new StringBuffer().append(strings[41]).append(": ").append(strength).toString();
+			statusText = strings[41] + ": " + strength;
 			selectBackground(7);
 			break;
 		case 7:
-			statusText = new StringBuffer().append("$ ").append(coins).toString();
+			statusText = "$ " + coins;
 			selectBackground(8);
 			break;
 		case 8:
-			statusText = new StringBuffer().append(strings[42]).append(": ").append(charisma).toString();
+			statusText = strings[42] + ": " + charisma;
 			selectBackground(5);
 			break;
 		case 9:
@@ -1747,7 +1744,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			selectBackground(9);
 			break;
 		case 15:
-			System.out.println(new StringBuffer().append("RANDE: ").append(itemCounts[3]).toString());
+			System.out.println("RANDE: " + itemCounts[3]);
 			selectBackground(12 + itemCounts[3]);
 			break;
 		}
@@ -1855,7 +1852,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 								k1 = 1;
 						}
 					}
-					buffer.append(new StringBuffer().append(j1).append(".").append(k1).append(".").toString());
+					buffer.append(j1 + "." + k1 + ".");
 				} else if (s1.charAt(i) == '4')
 					buffer.append(age);
 				else if (s1.charAt(i) == '5') {
@@ -1867,7 +1864,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 							if (s2 == null)
 								s2 = strings[91 + l1];
 							else
-								s2 = new StringBuffer().append(s2).append(", ").append(strings[91 + l1]).toString();
+								s2 = s2 + ", " + strings[91 + l1];
 						}
 					}
 					buffer.append(s2);
@@ -1906,13 +1903,13 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 		// The speaker name goes first as its own word, so it takes the first line when the text
 		// wraps.
 		if (branchFlags[currentLine] > 1) {
-			as[0] = new String(new StringBuffer().append(strings[82 + branchFlags[currentLine]]).append(":").toString());
+			as[0] = strings[82 + branchFlags[currentLine]] + ":";
 			k2++;
 		}
 		int l2 = s1.length();
 		for (int i3 = 0; i3 < l2; i3++) {
 			if (s1.charAt(i3) == ' ') {
-				as[k2] = new String(stringbuffer1.toString());
+				as[k2] = stringbuffer1.toString();
 				stringbuffer1 = new StringBuffer();
 				// At most 200 words. Extra words overwrite the last slot.
 				if (k2 < 199)
@@ -1920,18 +1917,18 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			} else
 				stringbuffer1.append(s1.charAt(i3));
 		}
-		as[k2] = new String(stringbuffer1.toString());
+		as[k2] = stringbuffer1.toString();
 		k2++;
 		lineCount = 0;
 		StringBuffer stringbuffer2 = new StringBuffer();
 		for (int j3 = 0; j3 < k2; j3++) {
 			// A lone "|" word forces a line break.
 			if (as[j3].compareTo("|") == 0) {
-				labels[lineCount] = new String(stringbuffer2.toString());
+				labels[lineCount] = stringbuffer2.toString();
 				stringbuffer2 = new StringBuffer();
 				lineCount++;
-			} else if (screenGraphics.getFont().stringWidth(new StringBuffer().append(stringbuffer2.toString()).append(as[j3]).toString()) >= 114 && stringbuffer2.length() > 0) {
-				labels[lineCount] = new String(stringbuffer2.toString());
+			} else if (screenGraphics.getFont().stringWidth(stringbuffer2.toString() + as[j3]) >= 114 && stringbuffer2.length() > 0) {
+				labels[lineCount] = stringbuffer2.toString();
 				stringbuffer2 = new StringBuffer();
 				lineCount++;
 				j3--;
@@ -1940,7 +1937,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					stringbuffer2.append(' ');
 				stringbuffer2.append(as[j3]);
 				if (j3 == k2 - 1) {
-					labels[lineCount] = new String(stringbuffer2.toString());
+					labels[lineCount] = stringbuffer2.toString();
 					lineCount++;
 				}
 			}
@@ -2038,11 +2035,11 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 			screenGraphics.fillRect(0, 0, 122, 14);
 			screenGraphics.setColor(0xFFFFFF);
 			// The header is centred in the 122 px text area.
-			screenGraphics.drawString(new StringBuffer().append(strings[83]).append(": ").append(score).toString(), 122 - screenGraphics.getFont().stringWidth(new StringBuffer().append(strings[83]).append(": ").append(score).toString()) >> 1, 0, 0);
+			screenGraphics.drawString(strings[83] + ": " + score, 122 - screenGraphics.getFont().stringWidth(strings[83] + ": " + score) >> 1, 0, 0);
 			screenGraphics.setColor(0x000000);
 			for (int j = 0; j < 4; j++) {
 				if (j + scrollOffset2 < 5) {
-					screenGraphics.drawString(new StringBuffer().append("").append(profileScores[j + scrollOffset2]).toString(), 1, 14 + j * 14, 0);
+					screenGraphics.drawString("" + profileScores[j + scrollOffset2], 1, 14 + j * 14, 0);
 					screenGraphics.drawString(names[j + scrollOffset2], 119 - screenGraphics.getFont().stringWidth(names[j + scrollOffset2]) - 1 + 0, 14 + j * 14, 0);
 				}
 			}
@@ -2093,7 +2090,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
 					l = k;
 				}
 			}
-			labels[j] = new String(stringbuffer.toString());
+			labels[j] = stringbuffer.toString();
 		}
 	}
 
@@ -4411,10 +4408,10 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 if (saveData[70 + menuSelected] == 1) {
                     s = strings[12];
                     if (cooldowns[0] > 0) {
-                        s = new StringBuffer().append(s).append(" ").append(strings[28]).toString();
+                        s = s + " " + strings[28];
                         phase = 1;
                     } else {
-                        s = new StringBuffer().append(s).append(" ").append(strings[13]).toString();
+                        s = s + " " + strings[13];
                         selection = 2;
                         phase = 2;
 
@@ -4422,27 +4419,27 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                 } else if (saveData[70 + menuSelected] == 2) {
                     s = strings[15];
                     if (cooldowns[1] > 0) {
-                        s = new StringBuffer().append(s).append(" ").append(strings[28]).toString();
+                        s = s + " " + strings[28];
                         phase = 1;
                     } else {
-                        s = new StringBuffer().append(s).append(" ").append(strings[16]).toString();
+                        s = s + " " + strings[16];
                         selection = 2;
                         phase = 3;
                     }
                 } else if (saveData[70 + menuSelected] == 3) {
                     s = strings[18];
                     if (cooldowns[2] > 0) {
-                        s = new StringBuffer().append(s).append(" ").append(strings[28]).toString();
+                        s = s + " " + strings[28];
                         phase = 1;
                     } else {
-                        s = new StringBuffer().append(s).append(" ").append(strings[19]).toString();
+                        s = s + " " + strings[19];
                         selection = 2;
                         phase = 4;
                     }
                 } else if (saveData[70 + menuSelected] == 4) {
                     s = strings[21];
                     if (cooldowns[3] > 0) {
-                        s = new StringBuffer().append(s).append(" ").append(strings[23 + itemCounts[3]]).append(". ").append(strings[29]).toString();
+                        s = s + " " + strings[23 + itemCounts[3]] + ". " + strings[29];
                         phase = 1;
                     } else {
                         // Worked values: day 13 (13 % 7 == 6) gives 19, day 14 (remainder 0) gives
@@ -4453,7 +4450,7 @@ public final class GameCanvas  extends Canvas implements Runnable, CommandListen
                         } else if (day % 7 == 0) {
                             menuRemainder -= 2;
                         }
-                        s = new StringBuffer().append(s).append(" ").append(strings[23 + itemCounts[3]]).append(". ").append(strings[22]).toString();
+                        s = s + " " + strings[23 + itemCounts[3]] + ". " + strings[22];
                         selection = 2;
                         phase = 5;
                     }
